@@ -1,0 +1,5 @@
+package com.fenvinor.m.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
