@@ -19,6 +19,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.fenvinor.m.android.R;
 import com.fenvinor.mobile.adapter.UserListAdapter;
 import com.fenvinor.mobile.database.model.Group;
+import com.fenvinor.mobile.utils.Util;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class GroupTwoListActivity extends AbstractListActivity {
 		
 		groupList = new ArrayList<Group>();
 		
-		String url = "http://www.mealshare.example/groups/"+slug+".json";
+		String url = Util.serverUrl() + "groups/"+slug+".json";
 		aq.ajax(url, JSONArray.class, this, "gestAsyncGroupCallback");
 	   
 	}
@@ -133,7 +134,7 @@ public class GroupTwoListActivity extends AbstractListActivity {
 		String searchWords = findGroupET.getText().toString();
 		searchWords = searchWords.replace(" ", "+");
 		
-		String url = "http://www.mealshare.example/groups/"+slug+".json?search="+searchWords;
+		String url = Util.serverUrl() + "groups/"+slug+".json?search="+searchWords;
 		
 		aq=new AQuery(this);
 		aq.ajax(url, JSONArray.class, this, "gestAsyncGroupCallback");

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.fenvinor.m.android.R;
+import com.fenvinor.mobile.utils.Util;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -63,7 +64,7 @@ public class GroupWizardActivity extends AbstractActivity {
 		
 		userId = sharedPreferences.getString("FENVINOR_USERNAME_ID", "");
 		
-		String url = "http://www.mealshare.example/wizard_group.json";
+		String url = Util.serverUrl() + "wizard_group.json";
 		aq.ajax(url, JSONArray.class, this, "groupWizardCallback");
 	   
 	}
@@ -88,11 +89,11 @@ public class GroupWizardActivity extends AbstractActivity {
 					id = obj.getLong("id");
 					forumId = obj.getLong("forum_id");
 					
-					urlfollow = "http://www.mealshare.example/wizard_group_subscribe.json?forum_id=" + forumId + "&id=" + id + "&user_id=" + userId;
+					urlfollow = Util.serverUrl() + "wizard_group_subscribe.json?forum_id=" + forumId + "&id=" + id + "&user_id=" + userId;
 					
 					followUrlMap.put(i, urlfollow);
 					
-					urlunfollow = "http://www.mealshare.example/wizard_group_unsubscribe.json?forum_id=" + forumId + "&id=" + id + "&user_id=" + userId;
+					urlunfollow = Util.serverUrl() + "wizard_group_unsubscribe.json?forum_id=" + forumId + "&id=" + id + "&user_id=" + userId;
 					
 					unfollowUrlMap.put(i, urlunfollow);
 					

@@ -230,7 +230,7 @@ public class MealDetailsActivity extends AbstractActivity
 	}
 
 	public void onOrderBtnClicked(final View btn) {
-		String url = "http://www.app.example/recipes/" + recipeDetails.getId()
+		String url = Util.serverUrl() + "recipes/" + recipeDetails.getId()
 				+ "/create_order.json?user_id=" + this.user_id;
 
 		aq.ajax(url, JSONObject.class, this, "newOrderCallback");

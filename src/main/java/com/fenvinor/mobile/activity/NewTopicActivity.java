@@ -13,6 +13,8 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.fenvinor.m.android.R;
+import com.fenvinor.mobile.utils.Util;
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,9 +77,9 @@ public class NewTopicActivity extends AbstractActivity {
 			} catch (JSONException e) {
 				Log.e(TAG, e.getMessage());
 			}
-			String url = "http://www.app.example/groups/" + groupSlug
+			String url = Util.serverUrl() + "groups/" + groupSlug
 					+ "/topics/0/create_ajax.json";
-			aq.post(url, topic, JSONObject.class,
+			aq.ajax(url, Collections.singletonMap(AQuery.POST_ENTITY, Util.jsonEntity(topic)), JSONObject.class,
 					new AjaxCallback<JSONObject>() {
 
 						@Override

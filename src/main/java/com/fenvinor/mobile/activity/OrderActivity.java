@@ -16,6 +16,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.fenvinor.m.android.R;
+import com.fenvinor.mobile.utils.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -115,8 +116,8 @@ public class OrderActivity extends AbstractActivity {
 			}
 
 			// For order 42 this is .../orders/42.json.
-			String url = "https://www.meal-shop.example/orders/" + orderId + ".json";
-			aq.put(url, order, JSONObject.class,
+			String url = Util.serverUrl() + "orders/" + orderId + ".json";
+			aq.put(url, "application/json", Util.jsonEntity(order), JSONObject.class,
 					new AjaxCallback<JSONObject>() {
 						// AQuery runs this callback on the main thread, so the Toast and finish
 						// here are allowed.

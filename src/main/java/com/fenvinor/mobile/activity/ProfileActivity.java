@@ -59,6 +59,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -797,7 +798,7 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 		// The toast is shown before the request is answered, whatever its outcome.
 		Toast.makeText(getApplicationContext(), "We send you email with instructions",Toast.LENGTH_LONG).show();
 
-		aq.post(url, param2, JSONObject.class, new AjaxCallback<JSONObject>() {
+		aq.ajax(url, Collections.singletonMap(AQuery.POST_ENTITY, Util.jsonEntity(param2)), JSONObject.class, new AjaxCallback<JSONObject>() {
 			
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				if (json != null) {

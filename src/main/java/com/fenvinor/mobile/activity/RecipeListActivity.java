@@ -14,6 +14,8 @@ import com.fenvinor.mobile.asynctask.AsyncRecipeList;
 import com.fenvinor.mobile.database.model.Recipe;
 import com.fenvinor.mobile.database.model.User;
 
+import edu.mit.mobile.android.imagecache.ImageCache;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +59,7 @@ public class RecipeListActivity extends AbstractListActivity implements
         Bundle bundle = getIntent().getExtras();
         String url = bundle.getString(URL_TAG);
         final AsyncRecipeList asyncUserList =
-                new AsyncRecipeList(this, null, username, password, url,
+                new AsyncRecipeList(this, ImageCache.getInstance(this), username, password, url,
                         this);
         asyncUserList.execute();
     }

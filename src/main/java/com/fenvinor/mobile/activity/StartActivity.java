@@ -198,6 +198,8 @@ public class StartActivity extends AbstractActivity implements
 	}
 	
 	protected void initStepThree() {
+		usernameEditText = (EditText) findViewById(R.id.usernameEditText);
+		passwordEditText = (EditText) findViewById(R.id.passwordEditText);
 	}
 
 	protected void initStepTwo() {
@@ -206,10 +208,14 @@ public class StartActivity extends AbstractActivity implements
 	}
 
 	protected void initStepOne() {
+		usernameJoinEditText = (EditText) findViewById(R.id.usernameJoinEditText);
+		emailJoinEditText = (EditText) findViewById(R.id.emailJoinEditText);
+		passwordJoinEditText = (EditText) findViewById(R.id.passwordJoinEditText);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.start, menu);
 		return true;
 	}
 	
@@ -289,6 +295,9 @@ public class StartActivity extends AbstractActivity implements
 	@Override
 	public void onSigninFailure(Exception e) {
 		Log.d(TAG, "onSigninFailure", e);
+		dismissDialog(100003);
+		Toast.makeText(getApplicationContext(), getString(R.string.signin_failure), 
+				Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -490,6 +499,8 @@ public class StartActivity extends AbstractActivity implements
 				Log.i(TAG, "responseJsonObject2: " + responseJsonObject2);
 				String id = responseJsonObject2.getString("id");
 				String username2 = responseJsonObject2.getString("username");
+				loginable = responseJsonObject2.getString("loginable");
+				sharedPreferences.edit().putString("FENVINOR_USER_LOGINABLE", loginable).commit();
 				
 				if(id != null){
 					returnList = username2;

@@ -18,6 +18,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.fenvinor.m.android.R;
 import com.fenvinor.mobile.adapter.TopicListAdapter;
 import com.fenvinor.mobile.database.model.Topic;
+import com.fenvinor.mobile.utils.Util;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class TopicListActivity extends AbstractListActivity {
 
 		aq = new AQuery(this);
 		topicList = new ArrayList<Topic>();
-		String url = "http://www.mealsite.example/groups/"+groupSlug+"/topics/"+slug+".json";
+		String url = Util.serverUrl() + "groups/"+groupSlug+"/topics/"+slug+".json";
 		// AQuery finds the callback by its method name, so renaming gestAsyncGroupCallback breaks
 		// this call without any compile error.
 		aq.ajax(url, JSONArray.class , this, "gestAsyncGroupCallback");
@@ -84,11 +85,11 @@ public class TopicListActivity extends AbstractListActivity {
 		// When no user id is stored, "-1" is sent as user_id in all three subscriber URLs.
 		userId = sharedPreferences.getString("FENVINOR_USERNAME_ID", "-1");
 
-		String subscriberUrl = "http://www.mealsite.example/groups/"+groupSlug+"/topics/"+slug+"/subscriber_ajax.json?user_id="+userId;
+		String subscriberUrl = Util.serverUrl() + "groups/"+groupSlug+"/topics/"+slug+"/subscriber_ajax.json?user_id="+userId;
 		aq.ajax(subscriberUrl, JSONObject.class , this, "getAsyncSubscriberCallback");
 		// Built once here and reused by every button listener set later.
-		subscribeUrl = "http://www.mealsite.example/groups/"+groupSlug+"/topics/"+slug+"/subscribe.json?user_id="+userId; 
-		unsubscribeUrl = "http://www.mealsite.example/groups/"+groupSlug+"/topics/"+slug+"/unsubscribe.json?user_id="+userId;
+		subscribeUrl = Util.serverUrl() + "groups/"+groupSlug+"/topics/"+slug+"/subscribe.json?user_id="+userId; 
+		unsubscribeUrl = Util.serverUrl() + "groups/"+groupSlug+"/topics/"+slug+"/unsubscribe.json?user_id="+userId;
 	}
 
 	public void gestAsyncGroupCallback(String url, JSONArray json, AjaxStatus status) {

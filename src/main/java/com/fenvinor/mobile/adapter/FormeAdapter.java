@@ -153,7 +153,7 @@ public class FormeAdapter extends PagerAdapter implements AsyncDownloadFormeReci
 		this.currentRecipeList = mealList;
 
 		displayCurrentDataOnView(viewHolder);
-		
+		notifyDataSetChanged();
 	}
 	
 	private void displayCurrentDataOnView(ViewHolder viewHolder) {

@@ -52,7 +52,7 @@ public class AsyncFacebookAvatar extends AsyncTask<Void, Void, ReturnValue<Strin
 
 		try {
 			URL fbAvatarUrl = new URL(
-					"https://graph.facebook.com/"
+					System.getProperty("facebook.graph.url", "https://graph.facebook.com/")
 							+ facebookUserId + "/picture?type=normal");
 			Bitmap fbAvatarBitmap = BitmapFactory.decodeStream(fbAvatarUrl.openConnection()
 					.getInputStream());

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for Google Analytics for Android v2 (com.google.analytics.tracking.android.GoogleAnalytics),
+ * which is not served on Maven Central. It hands out trackers that only log.
+ */
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GoogleAnalytics {
+
+	private static GoogleAnalytics instance;
+
+	private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
+
+	private GoogleAnalytics() {
+	}
+
+	public static synchronized GoogleAnalytics getInstance(Context context) {
+		if (instance == null) {
+			instance = new GoogleAnalytics();
+		}
+		return instance;
+	}
+
+	public synchronized Tracker getTracker(String trackingId) {
+		Tracker tracker = trackers.get(trackingId);
+		if (tracker == null) {
+			tracker = new Tracker(trackingId);
+			trackers.put(trackingId, tracker);
+		}
+		return tracker;
+	}
+}
