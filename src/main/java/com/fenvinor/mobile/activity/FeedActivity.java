@@ -703,6 +703,10 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
 
 	@Override
 	public void onRecipeSuccess(Recipe recipe) {
+		// The reloaded meal's likes and comments replace those shown at its feed position.
+		Recipe shown = ((Feed) adapter.getItem(recipeRefreshPosition)).getRecipe();
+		shown.setLike_count(recipe.getLike_count());
+		shown.setComment_attributes(recipe.getComment_attributes());
 		adapter.notifyDataSetChanged();
 	}
 
