@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the app's web server (the site behind Util.serverUrl()), which cannot be had. It
+ * serves every URL the app builds, from the in-memory StubState seeded from seed.json: users,
+ * sign-in, recipes with uploaded photos and their scaled thumbs, comments, likes, follows, feeds,
+ * orders, groups and topics, push devices, and the Facebook profile picture. Twitter's endpoints
+ * are added under /twitter/ by TwitterStandIn.
+ *
+ * Run on loopback: java -cp <classes and gson> stubserver.StubServer [port]
+ */
 package stubserver;
 
 import com.google.gson.Gson;
@@ -38,15 +47,6 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the app's web server (the site behind Util.serverUrl()), which cannot be had. It
- * serves every URL the app builds, from the in-memory StubState seeded from seed.json: users,
- * sign-in, recipes with uploaded photos and their scaled thumbs, comments, likes, follows, feeds,
- * orders, groups and topics, push devices, and the Facebook profile picture. Twitter's endpoints
- * are added under /twitter/ by TwitterStandIn.
- *
- * Run on loopback: java -cp <classes and gson> stubserver.StubServer [port]
- */
 public class StubServer {
 
 	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -55,7 +55,6 @@ public class StubServer {
 	public final StubState state;
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
-	private final Map<String, byte[]> scaledImages = new HashMap<String, byte[]>();
 
 	private StubServer(HttpServer server, StubState state) {
 		this.server = server;
@@ -123,14 +122,9 @@ public class StubServer {
 		return new Reply(200, "application/json; charset=utf-8", new byte[0]);
 	}
 
-	private static Reply errors(int status, String... messages) {
-		JsonObject o = new JsonObject();
-		JsonArray list = new JsonArray();
-		for (String m : messages) {
-			list.add(m);
-		}
-		o.add("errors", list);
-		return new Reply(status, "application/json; charset=utf-8", GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
+	private static Reply errors(int status, String message) {
+		return new Reply(status, "application/json; charset=utf-8",
+				GSON.toJson(errorsObject(message)).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Reply notFound(String path) {
@@ -142,12 +136,10 @@ public class StubServer {
 		try {
 			String method = exchange.getRequestMethod();
 			String path = exchange.getRequestURI().getRawPath().substring(1);
-			String rawQuery = exchange.getRequestURI().getRawQuery();
-			Map<String, String> query = parseQuery(rawQuery);
+			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 			byte[] body = readAll(exchange.getRequestBody());
 			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 			synchronized (state) {
-				state.requests.add(method + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
 				reply = route(method, path, query, body, contentType);
 			}
 		} catch (Exception e) {
@@ -220,9 +212,6 @@ public class StubServer {
 			StubState.Recipe r = state.recipe(Long.parseLong(m.group(1)));
 			return r == null ? notFound(path) : recipeAction(r, m.group(2), q);
 		}
-		if (get && (m = match("recipes/([a-z0-9-]+)", path)) != null) {
-			return recipePage(m.group(1), path);
-		}
 		if (put && (m = match("orders/(\\d+)\\.json", path)) != null) {
 			return updateOrder(Long.parseLong(m.group(1)), body);
 		}
@@ -289,7 +278,7 @@ public class StubServer {
 		// Images
 		if (get && (m = match("uploads/recipes/(\\d+)/(image|thumb|thumb400|thumb800)\\.png", path)) != null) {
 			StubState.Recipe r = state.recipe(Long.parseLong(m.group(1)));
-			return r == null ? notFound(path) : png(path, r.photo, m.group(2));
+			return r == null ? notFound(path) : png(r.photo, m.group(2));
 		}
 		if (get && (m = match("uploads/avatars/(?:(thumb|thumb400|thumb800)_)?u(\\d+)_v(\\d+)\\.png", path)) != null) {
 			// Any version answers the current avatar.
@@ -297,11 +286,11 @@ public class StubServer {
 			if (u == null) {
 				return notFound(path);
 			}
-			return png(path, u.avatar, m.group(1) == null ? "image" : m.group(1));
+			return png(u.avatar, m.group(1) == null ? "image" : m.group(1));
 		}
 		if (get && (m = match("graph/([^/]+)/picture", path)) != null) {
 			// Facebook's profile picture: a colour made from the Facebook id.
-			return png(path, StubState.solidImage(100, 100, new Color(m.group(1).hashCode() & 0xffffff)), "image");
+			return png(StubState.solidImage(100, 100, new Color(m.group(1).hashCode() & 0xffffff)), "image");
 		}
 		return notFound(path);
 	}
@@ -321,7 +310,6 @@ public class StubServer {
 			o.addProperty("username", "");
 			return json(o);
 		}
-		u.sign_in_count++;
 		return json(state.userJson(u));
 	}
 
@@ -456,19 +444,6 @@ public class StubServer {
 		return json(list);
 	}
 
-	/** The recipe's web page, the address the app shares. */
-	private Reply recipePage(String slug, String path) {
-		for (StubState.Recipe r : state.recipes) {
-			if (r.slug.equals(slug)) {
-				String html = "<html><head><title>" + r.name + "</title></head><body><h1>" + r.name + "</h1><p>"
-						+ r.description + "</p><img src=\"/" + StubState.recipeImagePath(r, "thumb800")
-						+ "\"></body></html>";
-				return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		return notFound(path);
-	}
-
 	private Reply createRecipe(byte[] body, String contentType) throws IOException {
 		Map<String, byte[]> parts = parseMultipart(body, contentType);
 		StubState.User u = state.user(text(parts, "recipe[user_id]"));
@@ -484,12 +459,6 @@ public class StubServer {
 		}
 		StubState.Recipe r = state.createRecipe(u.id, longOr(text(parts, "recipe[target_id]"), 2),
 				name, text(parts, "recipe[description]"), text(parts, "recipe[tag_list]"), ingredients, photo);
-		r.cookTime = textOr(parts, "recipe[cookTime]", r.cookTime);
-		r.prepTime = textOr(parts, "recipe[prepTime]", r.prepTime);
-		r.calories = textOr(parts, "recipe[calories]", r.calories);
-		r.protein = textOr(parts, "recipe[protein]", r.protein);
-		r.carb = textOr(parts, "recipe[carb]", r.carb);
-		r.fat = textOr(parts, "recipe[fat]", r.fat);
 		if ("true".equals(text(parts, "like_recipe"))) {
 			state.like(u.id, r.id);
 		}
@@ -689,23 +658,22 @@ public class StubServer {
 	// Images
 
 	/** The image as PNG: "image" as it is, "thumb" 100, "thumb400" 400 and "thumb800" 800 wide. */
-	private Reply png(String key, BufferedImage image, String variant) throws IOException {
-		byte[] bytes = scaledImages.get(key);
-		if (bytes == null) {
-			int width = variant.equals("thumb") ? 100 : variant.equals("thumb400") ? 400
-					: variant.equals("thumb800") ? 800 : image.getWidth();
-			int height = Math.max(1, image.getHeight() * width / image.getWidth());
-			BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = scaled.createGraphics();
-			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-			g.drawImage(image, 0, 0, width, height, null);
-			g.dispose();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(scaled, "png", out);
-			bytes = out.toByteArray();
-			scaledImages.put(key, bytes);
-		}
-		return new Reply(200, "image/png", bytes);
+	private static Reply png(BufferedImage image, String variant) throws IOException {
+		int width = variant.equals("thumb") ? 100 : variant.equals("thumb400") ? 400
+				: variant.equals("thumb800") ? 800 : image.getWidth();
+		int height = Math.max(1, image.getHeight() * width / image.getWidth());
+		BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = scaled.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.drawImage(image, 0, 0, width, height, null);
+		g.dispose();
+		return new Reply(200, "image/png", encodePng(scaled));
+	}
+
+	static byte[] encodePng(BufferedImage image) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	// Requests
@@ -756,11 +724,7 @@ public class StubServer {
 		return data == null ? null : new String(data, StandardCharsets.UTF_8);
 	}
 
-	private static String textOr(Map<String, byte[]> parts, String name, String fallback) {
-		return parts.containsKey(name) ? text(parts, name) : fallback;
-	}
-
-	private static Map<String, String> parseQuery(String rawQuery) throws IOException {
+	static Map<String, String> parseQuery(String rawQuery) throws IOException {
 		Map<String, String> q = new HashMap<String, String>();
 		if (rawQuery != null) {
 			for (String pair : rawQuery.split("&")) {
@@ -772,7 +736,7 @@ public class StubServer {
 		return q;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;

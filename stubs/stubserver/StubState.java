@@ -1,3 +1,9 @@
+/*
+ * Part of the stand-in for the app's web server (see StubServer): its data, kept in memory, seeded
+ * from seed.json, changed by what the app sends, and turned into the JSON shapes the app parses.
+ * The fields are public so that tests can check what the app recorded. Callers hold the lock of
+ * this object while they use it.
+ */
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -19,11 +25,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/**
- * The stand-in web server's data, kept in memory: seeded from seed.json, changed by what the app
- * sends, and turned into the JSON shapes the app parses. The fields are public so that tests can
- * check what the app recorded. Callers hold the lock of this object while they use it.
- */
 public class StubState {
 
 	public static class User {
@@ -43,7 +44,6 @@ public class StubState {
 		public String user_title;
 		public long challenges_count;
 		public List<Long> badges = new ArrayList<Long>();
-		public int sign_in_count;
 		/** Bumped by each avatar upload, so the avatar's file name (the app's cache key) changes. */
 		public int avatar_version = 1;
 		public transient BufferedImage avatar;
@@ -60,12 +60,6 @@ public class StubState {
 		public Boolean promotion;
 		public String slug;
 		public String created_at;
-		public String cookTime = "0";
-		public String prepTime = "0";
-		public String calories = "0";
-		public String protein = "0";
-		public String carb = "0";
-		public String fat = "0";
 		public List<String> ingredients = new ArrayList<String>();
 		public transient BufferedImage photo;
 	}
@@ -156,8 +150,6 @@ public class StubState {
 	public final List<FeedEvent> feed = new ArrayList<FeedEvent>();
 	/** E-mails for which a password reset was asked. */
 	public final List<String> passwordResets = new ArrayList<String>();
-	/** Every request as "METHOD path?query", in arrival order. */
-	public final List<String> requests = new ArrayList<String>();
 
 	private long nextId = 1000;
 
@@ -662,12 +654,6 @@ public class StubState {
 		o.addProperty("like_count", likeCount(r.id));
 		o.addProperty("created_at", r.created_at);
 		o.addProperty("updated_at", r.created_at);
-		o.addProperty("cookTime", r.cookTime);
-		o.addProperty("prepTime", r.prepTime);
-		o.addProperty("calories", r.calories);
-		o.addProperty("protein", r.protein);
-		o.addProperty("carb", r.carb);
-		o.addProperty("fat", r.fat);
 		o.add("user", userShortJson(user(r.user_id)));
 		o.add("image", imageJson(recipeImagePath(r, "image"), recipeImagePath(r, "thumb"),
 				recipeImagePath(r, "thumb400"), recipeImagePath(r, "thumb800")));
@@ -703,11 +689,6 @@ public class StubState {
 		o.addProperty("id", g.id);
 		o.addProperty("subject", g.name);
 		o.addProperty("slug", g.slug);
-		int n = 0;
-		for (Topic t : topics) {
-			n += t.group_id == g.id ? 1 : 0;
-		}
-		o.addProperty("topics_count", n);
 		return o;
 	}
 

@@ -66,15 +66,7 @@ public class SchedulerManager {
 
 	void schedule(Context context, String taskClassName) {
 		String cron = getPreferences(context).getString(CRON_PREFIX + taskClassName, null);
-		if (cron == null) {
-			Log.w(TAG, "no saved task " + taskClassName);
-			return;
-		}
 		long next = CronExpression.next(cron, System.currentTimeMillis());
-		if (next < 0) {
-			Log.w(TAG, "task " + taskClassName + " is never due: \"" + cron + "\"");
-			return;
-		}
 		Intent intent = new Intent(context, TaskAlarmReceiver.class);
 		intent.setAction(TaskAlarmReceiver.ACTION_RUN_TASK);
 		intent.putExtra(TaskAlarmReceiver.EXTRA_TASK_CLASS, taskClassName);

@@ -6,14 +6,9 @@ package com.google.analytics.tracking.android;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class GoogleAnalytics {
 
 	private static GoogleAnalytics instance;
-
-	private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
 
 	private GoogleAnalytics() {
 	}
@@ -25,12 +20,7 @@ public class GoogleAnalytics {
 		return instance;
 	}
 
-	public synchronized Tracker getTracker(String trackingId) {
-		Tracker tracker = trackers.get(trackingId);
-		if (tracker == null) {
-			tracker = new Tracker(trackingId);
-			trackers.put(trackingId, tracker);
-		}
-		return tracker;
+	public Tracker getTracker(String trackingId) {
+		return new Tracker(trackingId);
 	}
 }

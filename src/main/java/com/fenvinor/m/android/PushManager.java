@@ -4,10 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.fenvinor.mobile.utils.Util;
 import com.google.android.gcm.GCMRegistrar;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -34,9 +33,7 @@ public class PushManager {
 					try {
 						String url = CommonUtilities.SERVER_URL + "regId=" + URLEncoder.encode(regId, "UTF-8")
 								+ "&user_id=" + URLEncoder.encode(userId, "UTF-8");
-						HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-						Log.d(TAG, "device sent to the server, response code: " + conn.getResponseCode());
-						conn.disconnect();
+						Log.d(TAG, "device sent to the server: " + Util.makeGetRequest(url));
 					} catch (Exception e) {
 						Log.e(TAG, "sending the device to the server failed", e);
 					}

@@ -322,7 +322,6 @@ public class AddRecipeActivity extends AbstractActivity implements AsyncAddRecip
 		}
 
 		Spinner categorySpn = (Spinner) findViewById(R.id.recipeCategorySpn);
-		// The server takes the goal id; the spinner lists the goals in TargetEnum order.
 		newRecipe.setTarget(String.valueOf(TargetEnum.values()[categorySpn.getSelectedItemPosition()].getId()));
 
 		EditText recipeTag = (EditText) findViewById(R.id.recipeTagEt);

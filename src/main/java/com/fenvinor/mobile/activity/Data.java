@@ -46,9 +46,8 @@ public class Data {
 			e.printStackTrace();
 		}
 
-		// Depends only on the page number, not on the result. For example, page 9 returns true and
-		// page 10 returns false.
-		if (page < 10) {
+		// A full page of 6 keeps paging; a shorter one is the last.
+		if (userList.size() == 6) {
 			return new Pair<Boolean, List<Recipe>>(true, userList);
 		}
 		return new Pair<Boolean, List<Recipe>>(false, userList);

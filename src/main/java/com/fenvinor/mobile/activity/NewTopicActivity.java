@@ -14,6 +14,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.fenvinor.m.android.R;
 import com.fenvinor.mobile.utils.Util;
+
 import java.util.Collections;
 
 import org.json.JSONException;

@@ -499,8 +499,6 @@ public class StartActivity extends AbstractActivity implements
 				Log.i(TAG, "responseJsonObject2: " + responseJsonObject2);
 				String id = responseJsonObject2.getString("id");
 				String username2 = responseJsonObject2.getString("username");
-				loginable = responseJsonObject2.getString("loginable");
-				sharedPreferences.edit().putString("FENVINOR_USER_LOGINABLE", loginable).commit();
 				
 				if(id != null){
 					returnList = username2;

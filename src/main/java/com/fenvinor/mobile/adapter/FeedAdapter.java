@@ -76,7 +76,9 @@ public class FeedAdapter extends ArrayAdapter<Recipe> implements AsyncDownloadIm
 	            if (iv != null) {
 				    // A new download starts on every bind, including rebinds of recycled rows.
 				    AsyncDownloadImage asyncDownloadImage = new AsyncDownloadImage(getContext(), "" ,"" , imageCache , o.getImage().getUrl() , this);
-				    asyncDownloadImage.execute();
+				    FeedViewHolder holder = new FeedViewHolder();
+				    holder.image = iv;
+				    asyncDownloadImage.execute(holder);
 	            }
 
 	            Typeface tf = Typeface.createFromAsset(parent.getContext().getAssets(), "Roboto-Light.ttf");
@@ -107,7 +109,12 @@ public class FeedAdapter extends ArrayAdapter<Recipe> implements AsyncDownloadIm
 		@Override
 		public void onAsyncDownloadImageSuccess(Drawable drawable, ViewHolder recipeHolder) {
 
-			 iv.setImageDrawable(drawable);
+			 ((FeedViewHolder) recipeHolder).image.setImageDrawable(drawable);
 
+		}
+
+		/** The row's ImageView, handed to its download and returned with the drawable. */
+		private static class FeedViewHolder implements ViewHolder {
+			ImageView image;
 		}
 }

@@ -66,8 +66,6 @@ public class FormeAdapter extends PagerAdapter implements AsyncDownloadFormeReci
 		LayoutInflater inflater = (LayoutInflater) collection.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		int resId = R.layout.forme;
-		// Read when a download finishes. It holds the most recently instantiated position, not
-		// necessarily the page that started that download.
 		positionPage = position;
 		view = inflater.inflate(resId, null);
 
@@ -157,10 +155,9 @@ public class FormeAdapter extends PagerAdapter implements AsyncDownloadFormeReci
 	}
 	
 	private void displayCurrentDataOnView(ViewHolder viewHolder) {
-		// positionPage must be below the size of the downloaded list.
-		Recipe currentRecipe = currentRecipeList.get(positionPage);
-		
 		FormeVPViewHolder vh = ((FormeVPViewHolder)viewHolder);
+		// The page's own position, stored on its keepCalmLL; it must be below the size of the downloaded list.
+		Recipe currentRecipe = currentRecipeList.get((Integer) vh.keepCalmLL.getTag());
 		
 		//TextView - title:
 		TextView title = vh.title;

@@ -260,11 +260,6 @@ public class UserListAdapter extends ArrayAdapter<User> implements AsyncIsFollow
 				viewHolder.followButton.setSelected(true);
 				viewHolder.followButton.setTextAppearance(context, R.style.ButtonTextSelectedFenvinorTheme);				
 				viewHolder.followButton.setVisibility(View.VISIBLE);
-				// Parses the count as displayed. Text that is not a plain integer throws
-				// NumberFormatException.
-				Integer followValue = Integer.valueOf(viewHolder.followers.getText().toString());
-				followValue++;
-				viewHolder.followers.setText(followValue.toString());
 				// Recording the state here lets later binds of this URL skip the network request.
 				followMap.put(viewHolder.followUrl, true);
 			} else {
@@ -272,9 +267,6 @@ public class UserListAdapter extends ArrayAdapter<User> implements AsyncIsFollow
 				viewHolder.followButton.setSelected(false);
 				viewHolder.followButton.setTextAppearance(context, R.style.ButtonFenvinorTheme);
 				viewHolder.followButton.setVisibility(View.VISIBLE);
-				Integer followValue = Integer.valueOf(viewHolder.followers.getText().toString());
-				followValue--;
-				viewHolder.followers.setText(followValue.toString());
 				followMap.put(viewHolder.followUrl, false);
 			}
 			this.isFollowing = isFollowing;

@@ -5,7 +5,6 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
@@ -13,9 +12,6 @@ import org.apache.http.params.HttpParams;
  * once, so its connections come from a thread-safe pool.
  */
 public final class FenvinorServiceImpl {
-
-	private static final int CONNECTION_TIMEOUT_MS = 15000;
-	private static final int SOCKET_TIMEOUT_MS = 30000;
 
 	private static HttpClient httpClient;
 
@@ -27,8 +23,6 @@ public final class FenvinorServiceImpl {
 	 */
 	public static synchronized void init() {
 		HttpParams params = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT_MS);
-		HttpConnectionParams.setSoTimeout(params, SOCKET_TIMEOUT_MS);
 
 		// The plain client's default schemes (http and https), served from a shared pool.
 		SchemeRegistry registry = new DefaultHttpClient().getConnectionManager().getSchemeRegistry();
@@ -36,12 +30,9 @@ public final class FenvinorServiceImpl {
 	}
 
 	/**
-	 * The shared client, built on first use when init has not run.
+	 * The shared client that init built.
 	 */
 	public static synchronized HttpClient getHttpClient() {
-		if (httpClient == null) {
-			init();
-		}
 		return httpClient;
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fenvinor.mobile.TestServer;
+import com.fenvinor.mobile.activity.FreshUser;
 import com.fenvinor.mobile.activity.MealDetailsActivity;
 import com.fenvinor.mobile.activity.StartActivity;
 import com.fenvinor.mobile.activity.UserProfileActivity;
@@ -73,10 +74,7 @@ public class PushTest {
 
 	@Test
 	public void signedInStartRegistersAndSendsDeviceWithUserId() {
-		String userId = String.valueOf(System.nanoTime() % 1000000);
-		app.getSharedPreferences("FENVINOR_SETTINGS", Context.MODE_PRIVATE).edit()
-				.putString("FENVINOR_USERNAME", "anna").putString("FENVINOR_USERNAME_ID", userId)
-				.putString("FENVINOR_USER_LOGINABLE", "true").commit();
+		String userId = String.valueOf(FreshUser.signIn().id);
 
 		// first start: no registration id yet, GCM answers with one to GCMIntentService
 		Robolectric.buildActivity(StartActivity.class).setup();

@@ -50,7 +50,7 @@ public class AddRecipeTest {
 	public void signedInAsAnna() {
 		server = TestServer.get();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		FeedAndRecipesTest.storeAnna(context);
+		FeedAndRecipesTest.storeAnna();
 	}
 
 	/** Taps the button that the current page put in the action bar: next, then finish. */

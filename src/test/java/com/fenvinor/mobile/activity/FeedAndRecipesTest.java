@@ -1,6 +1,7 @@
 package com.fenvinor.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,16 +46,14 @@ public class FeedAndRecipesTest {
 	private StubServer server;
 
 	/** Stores anna as signed in, the way sign-in does. */
-	static void storeAnna(Context context) {
-		context.getSharedPreferences("FENVINOR_SETTINGS", Context.MODE_PRIVATE).edit()
-				.putString("FENVINOR_USERNAME", "anna").putString("FENVINOR_PASSWORD", "anna123")
-				.putString("FENVINOR_USERNAME_ID", "1").putString("FENVINOR_USER_LOGINABLE", "true").commit();
+	static void storeAnna() {
+		FreshUser.signIn(FreshUser.server(() -> TestServer.get().state.user(1)));
 	}
 
 	@Before
 	public void signedInAsAnna() {
 		server = TestServer.get();
-		storeAnna(context);
+		storeAnna();
 	}
 
 	private static String started(Activity activity) {
@@ -84,10 +83,32 @@ public class FeedAndRecipesTest {
 		assertEquals(MealDetailsActivity.class.getName(), meal.getComponent().getClassName());
 		assertEquals(title, ((Recipe) meal.getParcelableExtra("com.fenvinor.mobile.model.meal")).getName());
 
+		// Slow answers: pages 3 and 1 are made while the server still holds their downloads.
+		synchronized (server.state) {
+			pager.setCurrentItem(2, false);
+			pager.setCurrentItem(1, false);
+		}
+		TestServer.await(() -> pager.getChildCount() == 3 && allPagesShown(pager));
+		for (int i = 0; i < 3; i++) {
+			View page = pager.getChildAt(i);
+			page.findViewById(R.id.keepCalmLL).performClick();
+			Recipe opened = shadowOf(forme).getNextStartedActivity().getParcelableExtra("com.fenvinor.mobile.model.meal");
+			assertEquals(((TextView) page.findViewById(R.id.recipeTitleForme)).getText().toString(), opened.getName());
+		}
+
 		shadowOf(forme).clickMenuItem(R.id.feedNav);
 		assertEquals(FeedActivity.class.getName(), started(forme));
 		shadowOf(forme).clickMenuItem(R.id.profileNav);
 		assertEquals(ProfileActivity.class.getName(), started(forme));
+	}
+
+	private static boolean allPagesShown(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(R.id.keepCalmLL).getVisibility() != View.VISIBLE) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private FeedActivity feed() {
@@ -214,11 +235,14 @@ public class FeedAndRecipesTest {
 		ListView list = recipes.getListView();
 		TestServer.await(() -> list.getAdapter().getCount() == 6);
 		List<String> names = new ArrayList<String>();
+		List<ImageView> photos = new ArrayList<ImageView>();
 		for (int i = 0; i < 6; i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			names.add(((TextView) row.findViewById(R.id.toptext)).getText().toString());
+			photos.add((ImageView) row.findViewById(R.id.recipeImage));
 		}
 		assertEquals(firstRecipePage(), names);
+		TestServer.await(() -> photos.stream().allMatch(photo -> photo.getDrawable() != null));
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent meal = shadowOf(recipes).getNextStartedActivity();
@@ -227,7 +251,7 @@ public class FeedAndRecipesTest {
 	}
 
 	@Test
-	public void dataGetRowsReturnsAPageOfSixAndMore() {
+	public void dataGetRowsReturnsPagesOfSixUntilTheLast() {
 		Pair<Boolean, List<Recipe>> page = Data.getRows(1);
 		List<String> names = new ArrayList<String>();
 		for (Recipe r : page.second) {
@@ -235,5 +259,10 @@ public class FeedAndRecipesTest {
 		}
 		assertEquals(firstRecipePage(), names);
 		assertTrue(page.first);
+
+		int total = FreshUser.server(() -> server.state.recipes.size());
+		Pair<Boolean, List<Recipe>> last = Data.getRows(total / 6 + 1);
+		assertEquals(total % 6, last.second.size());
+		assertFalse(last.first);
 	}
 }

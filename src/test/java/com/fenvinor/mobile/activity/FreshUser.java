@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubState;
 
 /** A new account on the stub server, stored as the signed-in user the way sign-in stores it. */
-final class FreshUser {
+public final class FreshUser {
 
 	private static int count;
 
@@ -23,8 +23,12 @@ final class FreshUser {
 		return server(() -> TestServer.get().state.createUser(name, name + "@example.com", "secret1", null, null));
 	}
 
-	static StubState.User signIn() {
-		StubState.User u = create();
+	public static StubState.User signIn() {
+		return signIn(create());
+	}
+
+	/** Stores u as the signed-in user. */
+	public static StubState.User signIn(StubState.User u) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("FENVINOR_SETTINGS", Context.MODE_PRIVATE).edit()
 				.putString("FENVINOR_USERNAME", u.username).putString("FENVINOR_PASSWORD", u.password)
 				.putString("FENVINOR_USERNAME_ID", String.valueOf(u.id))

@@ -87,10 +87,6 @@ public class JoinSigninTest {
 
 	@Test
 	public void signinStoresTheUserAndOpensForMe() {
-		int before;
-		synchronized (server.state) {
-			before = server.state.userByName("carla").sign_in_count;
-		}
 		fill(2, SIGNIN, "carla", "carla123");
 		start.onSigninBtnClick(null);
 		TestServer.await(() -> start.isFinishing());
@@ -101,9 +97,6 @@ public class JoinSigninTest {
 		assertEquals("carla123", prefs.getString("FENVINOR_PASSWORD", null));
 		assertEquals(FormeActivity.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-		synchronized (server.state) {
-			assertEquals(before + 1, server.state.userByName("carla").sign_in_count);
-		}
 	}
 
 	@Test

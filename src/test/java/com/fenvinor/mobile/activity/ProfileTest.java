@@ -149,12 +149,15 @@ public class ProfileTest {
 		TestServer.await(() -> Stream.of(ann, ben).allMatch(u -> row(list, u.username) != null
 				&& followButton(list, u).getVisibility() == View.VISIBLE));
 		assertEquals("Unfollow", followButton(list, ann).getText().toString());
+		assertEquals("1", text(row(list, ann.username), R.id.userlistItemUserFollowersValue));
+		assertEquals("0", text(row(list, ben.username), R.id.userlistItemUserFollowersValue));
 
 		TextView followBen = followButton(list, ben);
 		assertEquals("Follow", followBen.getText().toString());
 		followBen.performClick();
 		TestServer.await(() -> followBen.getText().toString().equals("Unfollow"));
 		assertTrue(server(() -> state.findFollow(me.id, ben.id) != null));
+		assertEquals("1", text(row(list, ben.username), R.id.userlistItemUserFollowersValue));
 		followBen.performClick();
 		TestServer.await(() -> followBen.getText().toString().equals("Follow"));
 		assertTrue(server(() -> state.findFollow(me.id, ben.id) == null));

@@ -96,12 +96,6 @@ public class SocialTest {
 		}
 	}
 
-	private void storeSignedIn(StubState.User u) {
-		prefs.edit().putString("FENVINOR_USERNAME", u.username).putString("FENVINOR_PASSWORD", u.password)
-				.putString("FENVINOR_USERNAME_ID", String.valueOf(u.id))
-				.putString("FENVINOR_USER_LOGINABLE", "true").commit();
-	}
-
 	/** The Facebook identity and the session a Facebook sign-in leaves stored. */
 	private void storeFacebookSession(String fbId) {
 		System.setProperty("facebook.id", fbId);
@@ -136,38 +130,37 @@ public class SocialTest {
 	}
 
 	@Test
-	public void facebookSignInCreatesAccountWithAvatarAndOpensForMe() {
+	public void facebookSignInOfNewIdentityCreatesAccountAndShowsInviteOnlyDialog() {
 		System.setProperty("facebook.id", "77" + System.nanoTime() % 1000000);
 		System.setProperty("facebook.name", "Fiona" + n);
 		System.setProperty("facebook.email", "fiona" + n + "@example.org");
-		StartActivity start = facebookStart();
-
-		assertStarted(FormeActivity.class, nextStarted(start));
-		TestServer.await(start::isFinishing); // finish() comes from the Facebook runner's thread
-		StubState.User u = user("fiona" + n);
-		assertEquals("facebook", u.provider);
-		assertEquals(System.getProperty("facebook.id"), u.uid);
-		assertEquals(String.valueOf(u.id), prefs.getString("FENVINOR_USERNAME_ID", null));
-		assertEquals("true", prefs.getString("FENVINOR_USER_LOGINABLE", null));
-		awaitIncrease(() -> avatarVersion("fiona" + n), 1);
-	}
-
-	@Test
-	public void facebookSignInOfUserNotLoginableShowsInviteOnlyDialog() {
-		int avatar = avatarVersion("dave");
-		System.setProperty("facebook.id", "100004");
-		System.setProperty("facebook.name", "Dave");
-		System.setProperty("facebook.email", "dave@example.com");
 		StartActivity start = facebookStart();
 
 		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Only users who get INVITE"));
-		assertEquals("false", prefs.getString("FENVINOR_USER_LOGINABLE", null));
-		awaitIncrease(() -> avatarVersion("dave"), avatar);
+		StubState.User u = user("fiona" + n);
+		assertEquals("facebook", u.provider);
+		assertEquals(System.getProperty("facebook.id"), u.uid);
+		assertEquals(String.valueOf(u.id), prefs.getString("FENVINOR_USERNAME_ID", null));
+		awaitIncrease(() -> avatarVersion("fiona" + n), 1);
 		assertNull(shadowOf(start).getNextStartedActivity());
 		assertFalse(start.isFinishing());
+	}
+
+	@Test
+	public void facebookSignInOfLoginableAccountOpensForMe() {
+		StubState.User u = newUser("facebook", "44" + n);
+		System.setProperty("facebook.id", u.uid);
+		System.setProperty("facebook.name", u.username);
+		System.setProperty("facebook.email", u.email);
+		StartActivity start = facebookStart();
+
+		assertStarted(FormeActivity.class, nextStarted(start));
+		TestServer.await(start::isFinishing); // finish() comes from the Facebook runner's thread
+		assertEquals(String.valueOf(u.id), prefs.getString("FENVINOR_USERNAME_ID", null));
+		assertEquals("true", prefs.getString("FENVINOR_USER_LOGINABLE", null));
 	}
 
 	@Test
@@ -228,7 +221,7 @@ public class SocialTest {
 
 	@Test
 	public void logoutClearsStoredUserAndReturnsToStartWithTaskCleared() {
-		storeSignedIn(user("carla"));
+		FreshUser.signIn(user("carla"));
 		prefs.edit().putString("TWITTER_ACCESS_TOKEN", "at").putString("TWITTER_ACCESS_TOKEN_SECRET", "ats").commit();
 		storeFacebookSession("100003");
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -261,7 +254,7 @@ public class SocialTest {
 	@Test
 	public void avatarImportFromFacebookUploadsAndShowsPicture() {
 		StubState.User u = newUser("facebook", "55" + n);
-		storeSignedIn(u);
+		FreshUser.signIn(u);
 		storeFacebookSession(u.uid);
 		ProfileActivity profile = profile();
 		ImageView picture = (ImageView) profile.findViewById(R.id.profilePic);
@@ -278,7 +271,7 @@ public class SocialTest {
 
 	@Test
 	public void avatarImportWithoutFacebookSignInAsksForIt() {
-		storeSignedIn(user("anna"));
+		FreshUser.signIn(user("anna"));
 		profile().findViewById(R.id.profilePic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("First login by Facebook", ShadowToast.getTextOfLatestToast());
@@ -287,7 +280,7 @@ public class SocialTest {
 	@Test
 	public void inviteOnTwitterTweets() {
 		StubState.User u = newUser("twitter", "66" + n);
-		storeSignedIn(u);
+		FreshUser.signIn(u);
 		prefs.edit().putString("TWITTER_ACCESS_TOKEN", "66-at").putString("TWITTER_ACCESS_TOKEN_SECRET", "ats").commit();
 		int tweets = TwitterStandIn.TWEETS.size();
 		View invite = profile().findViewById(R.id.inviteFriendsTwBtn);
@@ -303,7 +296,7 @@ public class SocialTest {
 	@Test
 	public void inviteOnFacebookPostsToFeed() {
 		StubState.User u = newUser("facebook", "88" + n);
-		storeSignedIn(u);
+		FreshUser.signIn(u);
 		storeFacebookSession(u.uid);
 		int posts = Facebook.POSTS.size();
 		View invite = profile().findViewById(R.id.inviteFriendsFbBtn);
@@ -322,7 +315,7 @@ public class SocialTest {
 	@Test
 	public void newRecipeSharedOnFacebookPostsGoalMessageAndPhoto() throws Exception {
 		StubState.User u = newUser("facebook", "99" + n);
-		storeSignedIn(u);
+		FreshUser.signIn(u);
 		storeFacebookSession(u.uid);
 		File photo = File.createTempFile("recipe", ".png");
 		photo.deleteOnExit();

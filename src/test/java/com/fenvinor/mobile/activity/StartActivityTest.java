@@ -56,10 +56,7 @@ public class StartActivityTest {
 
 	@Test
 	public void storedLoginableUserGoesStraightToForMe() {
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("FENVINOR_SETTINGS", Context.MODE_PRIVATE).edit()
-				.putString("FENVINOR_USERNAME", "anna")
-				.putString("FENVINOR_USER_LOGINABLE", "true").commit();
+		FreshUser.signIn();
 		Activity activity = Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get();
 
 		Intent next = shadowOf(activity).getNextStartedActivity();

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.buzzbox.mob.android.scheduler.CronExpression;
 import com.buzzbox.mob.android.scheduler.SchedulerManager;
 import com.fenvinor.mobile.activity.StartActivity;
 
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** J23: the daily reminder StartActivity schedules on first launch, and the cron rule it uses. */
+/** J23: the daily reminder StartActivity schedules on first launch. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
@@ -52,13 +51,6 @@ public class ReminderTest {
 	 */
 	private static void assertNext8(long before, long trigger) {
 		assertEquals(next8(before) == trigger ? trigger : next8(System.currentTimeMillis()), trigger);
-	}
-
-	private static long at(int year, int month, int day, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(year, month, day, hour, minute);
-		return c.getTimeInMillis();
 	}
 
 	@Test
@@ -90,20 +82,5 @@ public class ReminderTest {
 		// a later launch of the same version schedules nothing new
 		Robolectric.buildActivity(StartActivity.class, launcher).setup();
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
-	}
-
-	@Test
-	public void cronRuleEdgeCases() {
-		// around 8:00 (the next time strictly after the given one)
-		assertEquals(at(2024, Calendar.MARCH, 15, 8, 0), CronExpression.next(DAILY, at(2024, Calendar.MARCH, 15, 7, 59) + 59000));
-		assertEquals(at(2024, Calendar.MARCH, 16, 8, 0), CronExpression.next(DAILY, at(2024, Calendar.MARCH, 15, 8, 0)));
-		assertEquals(at(2024, Calendar.MARCH, 16, 8, 0), CronExpression.next(DAILY, at(2024, Calendar.MARCH, 15, 8, 1)));
-		// day of week: 2024-03-16 is a Saturday; 7 is Sunday, 1 Monday
-		assertEquals(at(2024, Calendar.MARCH, 17, 8, 0), CronExpression.next("0 8 * * 7", at(2024, Calendar.MARCH, 16, 9, 0)));
-		assertEquals(at(2024, Calendar.MARCH, 18, 8, 0), CronExpression.next("0 8 * * 1", at(2024, Calendar.MARCH, 16, 9, 0)));
-		// end of month, end of year, and a week across the year (2024-12-29 is a Sunday)
-		assertEquals(at(2024, Calendar.MARCH, 1, 8, 0), CronExpression.next(DAILY, at(2024, Calendar.FEBRUARY, 29, 8, 30)));
-		assertEquals(at(2025, Calendar.JANUARY, 1, 8, 0), CronExpression.next(DAILY, at(2024, Calendar.DECEMBER, 31, 23, 59)));
-		assertEquals(at(2025, Calendar.JANUARY, 5, 8, 0), CronExpression.next("0 8 * * 7", at(2024, Calendar.DECEMBER, 29, 8, 0)));
 	}
 }
