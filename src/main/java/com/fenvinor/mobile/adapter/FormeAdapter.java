@@ -59,14 +59,12 @@ public class FormeAdapter extends PagerAdapter implements AsyncDownloadFormeReci
 		return view == ((View) object);
 	}
 	
-	private int positionPage;
 	@Override
 	public Object instantiateItem(View collection, final int position) {
 		
 		LayoutInflater inflater = (LayoutInflater) collection.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		int resId = R.layout.forme;
-		positionPage = position;
 		view = inflater.inflate(resId, null);
 
 		FormeVPViewHolder viewHolder = new FormeVPViewHolder();
