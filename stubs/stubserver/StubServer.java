@@ -161,11 +161,13 @@ public class StubServer {
 		boolean put = "PUT".equals(method);
 
 		// Users
-		if (get && path.equals("users/login.json")) {
-			return login(q.get("login"), q.get("password"));
+		// The calls with a password take their values as a form in the body, never in the URL.
+		if (post && path.equals("users/login.json")) {
+			Map<String, String> form = parseQuery(new String(body, StandardCharsets.UTF_8));
+			return login(form.get("login"), form.get("password"));
 		}
-		if (get && path.equals("users/create_user.json")) {
-			return createUser(q);
+		if (post && path.equals("users/create_user.json")) {
+			return createUser(parseQuery(new String(body, StandardCharsets.UTF_8)));
 		}
 		if (get && path.equals("users/by_name.json")) {
 			StubState.User u = state.userByName(q.get("username"));

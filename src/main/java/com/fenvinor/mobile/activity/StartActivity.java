@@ -258,6 +258,9 @@ public class StartActivity extends AbstractActivity implements
 	@Override
 	public void onJoinFailure(Exception e) {
 		Log.d(TAG, "onJoinFailure", e);
+		dismissDialog(100002);
+		Toast.makeText(getApplicationContext(), getString(R.string.join_failure), 
+				Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -491,16 +494,16 @@ public class StartActivity extends AbstractActivity implements
 			} else {
 				Log.d(TAG, "No account for facebook login, try to create");
 				
-				String url2 = com.fenvinor.mobile.utils.Util.getCreateUserPath(fbName, fbEmail, "YOUR_FACEBOOK_ACCOUNT_PASSWORD", 
-			    			"facebook", fbId);
+				String url2 = com.fenvinor.mobile.utils.Util.getCreateUserPath();
 				
-				String r2 = com.fenvinor.mobile.utils.Util.makeGetRequest(url2);
+				String r2 = com.fenvinor.mobile.utils.Util.makePostRequest(url2, com.fenvinor.mobile.utils.Util.getCreateUserForm(
+						fbName, fbEmail, com.fenvinor.mobile.utils.Util.newAccountPassword(), "facebook", fbId));
 				JSONObject responseJsonObject2 = new JSONObject(r2);
 				Log.i(TAG, "responseJsonObject2: " + responseJsonObject2);
 				String id = responseJsonObject2.getString("id");
 				String username2 = responseJsonObject2.getString("username");
 				
-				if(id != null){
+				if(!"null".equals(id)){
 					returnList = username2;
 					sharedPreferences.edit().putString("FENVINOR_USERNAME_ID", id).commit();			
 				}else{

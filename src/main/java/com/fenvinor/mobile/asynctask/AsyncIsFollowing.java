@@ -74,7 +74,7 @@ public class AsyncIsFollowing extends AsyncTask<ViewHolder, Void, ReturnValue<Bo
 				JSONObject responseJsonObject = new JSONObject(responseString);
 				Log.d(TAG, "responseJsonObject: " + responseJsonObject);
 				String id = responseJsonObject.getString("id");
-				if (id != null) {
+				if (!TextUtils.equals("null", id)) {
 					val.setResult(true);
 				} else {
 					val.setResult(false);

@@ -67,7 +67,7 @@ public class AsyncIsLiking extends AsyncTask<Void, Void, ReturnValue<Boolean>> {
 				JSONObject responseJsonObject = new JSONObject(responseString);
 				Log.d(TAG, "responseJsonObject: " + responseJsonObject);
 				String id = responseJsonObject.getString("id");
-				if (id != null) {
+				if (!TextUtils.equals("null", id)) {
 					val.setResult(true);
 				} else {
 					val.setResult(false);

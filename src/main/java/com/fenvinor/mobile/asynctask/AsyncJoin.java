@@ -46,13 +46,13 @@ public class AsyncJoin extends AsyncTask<Void, Void, ReturnValue<ServerResponse>
 		ReturnValue<ServerResponse> val = new ReturnValue<ServerResponse>();
 
 		try {
-			String url2 = Util.getCreateUserPath(username, email, password, "", "");
+			String url2 = Util.getCreateUserPath();
 
-			String r2 = Util.makeGetRequest(url2);
+			String r2 = Util.makePostRequest(url2, Util.getCreateUserForm(username, email, password, "", ""));
 			JSONObject responseJsonObject2 = new JSONObject(r2);
 			Log.i(TAG, "responseJsonObject2: " + responseJsonObject2);
 			String id = responseJsonObject2.getString("id");
-			if (id != null) {
+			if (!"null".equals(id)) {
 				ServerResponse serverResponse = new ServerResponse();
 				serverResponse.setResult("success");
 				val.setResult(serverResponse);
@@ -61,7 +61,8 @@ public class AsyncJoin extends AsyncTask<Void, Void, ReturnValue<ServerResponse>
 				val.setException(new Exception("Cant create account"));
 			}
 		} catch (Exception e) {
-			Log.i(TAG, e.getMessage());
+			Log.i(TAG, "Cant create account", e);
+			val.setException(e);
 		}
 
 		return val;

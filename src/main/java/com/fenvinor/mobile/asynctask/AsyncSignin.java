@@ -34,8 +34,8 @@ public class AsyncSignin extends AsyncTask<Void, Void, ReturnValue<User>>{
     protected ReturnValue<User> doInBackground(Void... params) {
         ReturnValue<User> val = new ReturnValue<User>();
         try {
-            String url = Util.getLoginByEmailPath(this.username, this.password);
-            String r = Util.makeGetRequest(url);
+            String url = Util.getLoginByEmailPath();
+            String r = Util.makePostRequest(url, Util.getLoginForm(this.username, this.password));
             JSONObject responseJsonObject = new JSONObject(r);
             Log.d(TAG, "responseJsonObject: " + responseJsonObject);
             String username = responseJsonObject.getString("username");
@@ -52,6 +52,7 @@ public class AsyncSignin extends AsyncTask<Void, Void, ReturnValue<User>>{
             }
         } catch (Exception e) {
             Log.i(TAG, "loginProcess " + e.getMessage());
+            val.setException(e);
         }
         
         return val;

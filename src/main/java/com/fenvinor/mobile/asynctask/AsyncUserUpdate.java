@@ -37,9 +37,9 @@ public class AsyncUserUpdate extends AsyncTask<Void, Void, ReturnValue<User>> {
     @Override
     protected ReturnValue<User> doInBackground(Void... params) {
         ReturnValue<User> val = new ReturnValue<User>();
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
             Log.d(TAG, "url" + this.url);
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPut httPut = new HttpPut(this.url);
             httPut.addHeader("Content-Type", "application/json");
             httPut.addHeader("Accept", "application/json");
@@ -47,7 +47,7 @@ public class AsyncUserUpdate extends AsyncTask<Void, Void, ReturnValue<User>> {
             Gson gson = new Gson();
             gson.toJson(this.user);
 
-            httPut.setEntity(new StringEntity(gson.toJson(this.user)));
+            httPut.setEntity(new StringEntity(gson.toJson(this.user), "UTF-8"));
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             String response = httpclient.execute(httPut, responseHandler);
             Gson gson1 = new Gson();
@@ -55,6 +55,8 @@ public class AsyncUserUpdate extends AsyncTask<Void, Void, ReturnValue<User>> {
             val.setResult(user);
         } catch (Exception e) {
             val.setException(e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return val;

@@ -34,7 +34,6 @@ public class TwitterManager {
 
 	private static final String CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
 	private static final String CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
-	private static final String ACCOUNT_PASSWORD = "YOUR_TWITTER_ACCOUNT_PASSWORD";
 	private static final String TWITTER_EMAIL_DOMAIN = "@twitter.example";
 
 	private static final String LOGIN_CALLBACK_URL = "fenvinor://twitter-login";
@@ -121,15 +120,18 @@ public class TwitterManager {
 			User twitterUser = twitter.verifyCredentials();
 			String screenName = twitterUser.getScreenName();
 
-			String url;
+			String response;
+			// Only a new account's password is known here; a found account keeps none stored.
+			String password = null;
 			if (SIGNUP_CALLBACK_URL.equals(uri.getScheme() + "://" + uri.getHost())) {
+				password = Util.newAccountPassword();
 				// Twitter gives no e-mail address; the server requires one.
-				url = Util.getCreateUserPath(screenName, screenName + TWITTER_EMAIL_DOMAIN, ACCOUNT_PASSWORD, "twitter",
-						String.valueOf(twitterUser.getId()));
+				response = Util.makePostRequest(Util.getCreateUserPath(), Util.getCreateUserForm(screenName,
+						screenName + TWITTER_EMAIL_DOMAIN, password, "twitter", String.valueOf(twitterUser.getId())));
 			} else {
-				url = Util.getUserByNamePath(screenName);
+				response = Util.makeGetRequest(Util.getUserByNamePath(screenName));
 			}
-			JSONObject account = new JSONObject(Util.makeGetRequest(url));
+			JSONObject account = new JSONObject(response);
 			if ("null".equals(account.optString("username", "null"))) {
 				throw new Exception("No Fenvinor account for Twitter user " + screenName);
 			}
@@ -137,7 +139,7 @@ public class TwitterManager {
 			settings.edit()
 					.putString("FENVINOR_USERNAME", account.getString("username"))
 					.putString("FENVINOR_USERNAME_ID", account.getString("id"))
-					.putString("FENVINOR_PASSWORD", ACCOUNT_PASSWORD)
+					.putString("FENVINOR_PASSWORD", password)
 					.putString("FENVINOR_USER_LOGINABLE", account.getString("loginable"))
 					.putString(ACCESS_TOKEN, accessToken.getToken())
 					.putString(ACCESS_TOKEN_SECRET, accessToken.getTokenSecret())

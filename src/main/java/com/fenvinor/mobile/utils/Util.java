@@ -2,10 +2,13 @@ package com.fenvinor.mobile.utils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.URLEncoder;
+import java.security.SecureRandom;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.json.JSONObject;
@@ -14,8 +17,8 @@ import com.fenvinor.mobile.activity.FormeActivity;
 import com.fenvinor.mobile.remote.FenvinorServiceImpl;
 
 /**
- * The server's address, the paths of its JSON calls, and the plain GET that most calls use.
- * Every path is built on serverUrl().
+ * The server's address, the paths of its JSON calls, the plain GET that most calls use and the
+ * form POST that the calls with a password use. Every path is built on serverUrl().
  */
 public final class Util {
 
@@ -27,7 +30,7 @@ public final class Util {
 	 * "/". Paths the server returns are relative, so serverUrl() + path is a full URL.
 	 */
 	public static String serverUrl() {
-		String url = System.getProperty("fenvinor.server.url", "http://www.mealshare.example/");
+		String url = System.getProperty("fenvinor.server.url", "https://www.mealshare.example/");
 		return url.endsWith("/") ? url : url + "/";
 	}
 
@@ -38,6 +41,19 @@ public final class Util {
 	public static String makeGetRequest(String url) throws IOException {
 		HttpGet request = new HttpGet(url);
 		request.addHeader("Accept", "application/json");
+		return FenvinorServiceImpl.getHttpClient().execute(request, new BasicResponseHandler());
+	}
+
+	/**
+	 * POSTs the form (name=value pairs joined by "&", as the get...Form methods build them) as the
+	 * body and returns the answer. A status of 300 or more throws an HttpResponseException.
+	 */
+	public static String makePostRequest(String url, String form) throws IOException {
+		HttpPost request = new HttpPost(url);
+		request.addHeader("Accept", "application/json");
+		StringEntity entity = new StringEntity(form, "UTF-8");
+		entity.setContentType("application/x-www-form-urlencoded");
+		request.setEntity(entity);
 		return FenvinorServiceImpl.getHttpClient().execute(request, new BasicResponseHandler());
 	}
 
@@ -65,13 +81,28 @@ public final class Util {
 
 	// Users
 
-	public static String getLoginByEmailPath(String login, String password) {
-		return serverUrl() + "users/login.json?login=" + encode(login) + "&password=" + encode(password);
+	/** POST getLoginForm here. */
+	public static String getLoginByEmailPath() {
+		return serverUrl() + "users/login.json";
 	}
 
-	public static String getCreateUserPath(String username, String email, String password, String provider, String uid) {
-		return serverUrl() + "users/create_user.json?username=" + encode(username) + "&email=" + encode(email)
+	public static String getLoginForm(String login, String password) {
+		return "login=" + encode(login) + "&password=" + encode(password);
+	}
+
+	/** POST getCreateUserForm here. */
+	public static String getCreateUserPath() {
+		return serverUrl() + "users/create_user.json";
+	}
+
+	public static String getCreateUserForm(String username, String email, String password, String provider, String uid) {
+		return "username=" + encode(username) + "&email=" + encode(email)
 				+ "&password=" + encode(password) + "&provider=" + encode(provider) + "&uid=" + encode(uid);
+	}
+
+	/** A random password for a new account that signs in through Facebook or Twitter, never by password. */
+	public static String newAccountPassword() {
+		return new BigInteger(130, new SecureRandom()).toString(32);
 	}
 
 	public static String getUserByNamePath(String username) {

@@ -2,6 +2,7 @@ package com.fenvinor.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -147,6 +148,11 @@ public class SocialTest {
 		awaitIncrease(() -> avatarVersion("fiona" + n), 1);
 		assertNull(shadowOf(start).getNextStartedActivity());
 		assertFalse(start.isFinishing());
+
+		// Another new identity gets a password of its own.
+		start.startNewAsyncTask("Gina" + n, "gina" + n + "@example.org", "78" + System.nanoTime() % 1000000);
+		assertNotEquals(u.password, user("gina" + n).password);
+		awaitIncrease(() -> avatarVersion("gina" + n), 1);
 	}
 
 	@Test
