@@ -52,7 +52,7 @@ public class FeedListViewAdapter extends BaseAdapter implements AsyncDownloadIma
 	private List<Feed> searchData;
 	
 	/** Inflater **/
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	/** Image cache **/
 	private ImageCache imageCache;

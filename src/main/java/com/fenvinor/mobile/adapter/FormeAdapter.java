@@ -141,20 +141,23 @@ public class FormeAdapter extends PagerAdapter implements AsyncDownloadFormeReci
 	@Override
 	public void onDownloadFormeRecipeFailure(Exception e) {
 		Log.e(TAG, e.getMessage(), e);
+		context.stopTroberAnimation();
 	}
 
 	@Override
 	public void onDownloadFormeRecipeSuccess(ArrayList<Recipe> mealList, ViewHolder viewHolder) {
-		// Each finished download replaces the whole list.
+		// Each finished download replaces the whole list, which may be shorter than this page's position.
 		this.currentRecipeList = mealList;
 
-		displayCurrentDataOnView(viewHolder);
+		if ((Integer) ((FormeVPViewHolder) viewHolder).keepCalmLL.getTag() < mealList.size()) {
+			displayCurrentDataOnView(viewHolder);
+		}
 		notifyDataSetChanged();
 	}
 	
 	private void displayCurrentDataOnView(ViewHolder viewHolder) {
 		FormeVPViewHolder vh = ((FormeVPViewHolder)viewHolder);
-		// The page's own position, stored on its keepCalmLL; it must be below the size of the downloaded list.
+		// The page's own position, stored on its keepCalmLL, below the size of the downloaded list.
 		Recipe currentRecipe = currentRecipeList.get((Integer) vh.keepCalmLL.getTag());
 		
 		//TextView - title:

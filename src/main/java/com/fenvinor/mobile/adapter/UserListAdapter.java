@@ -211,10 +211,10 @@ public class UserListAdapter extends ArrayAdapter<User> implements AsyncIsFollow
 	 * AQuery invokes this by its name, given as a string above, so renaming it or making it
 	 * non-public breaks the callback. The row counts as followed when "id" is present and is not
 	 * the string "null". A missing key leaves "null", which means not followed. A null json leaves
-	 * the button hidden.
+	 * the button hidden, and a reply for a row since rebound to another user leaves that row alone.
 	 */
 	public void followBtnJsonCallback(String url, JSONObject json, AjaxStatus status) {
-		if (json != null) {
+		if (json != null && url.equals(buttonCache.get(url).followUrl)) {
 			Log.d(TAG, "responseJsonObject: "+json);
 
 			UserListViewHolder mViewHolder = buttonCache.get(url);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -91,6 +92,13 @@ public class MealDetailsOrderTest {
 		meal.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(meal).getResultCode());
 		assertEquals("true", shadowOf(meal).getResultIntent().getStringExtra("MEAL_DETAILS_CHANGED"));
+
+		// A meal opened from a list comes through a parcel; its photo keeps its address.
+		Parcel parcel = Parcel.obtain();
+		new Gson().fromJson(Util.makeGetRequest(Util.getRecipePath("1")), Recipe.class).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(Util.serverUrl() + "uploads/recipes/1/image.png",
+				((Recipe) Recipe.CREATOR.createFromParcel(parcel)).getImage().getUrl());
 	}
 
 	@Test

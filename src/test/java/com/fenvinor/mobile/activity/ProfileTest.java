@@ -10,15 +10,20 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenvinor.m.android.R;
 import com.fenvinor.mobile.TestServer;
+import com.fenvinor.mobile.adapter.UserListAdapter;
+import com.fenvinor.mobile.utils.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.stream.Stream;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,7 +145,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void followersListFollowUnfollowAndOpenProfile() {
+	public void followersListFollowUnfollowAndOpenProfile() throws Exception {
 		ProfileActivity profile = openProfile().get();
 		profile.onFollowersBtnClicked(null);
 		Intent next = shadowOf(profile).getNextStartedActivity();
@@ -151,6 +156,19 @@ public class ProfileTest {
 		assertEquals("Unfollow", followButton(list, ann).getText().toString());
 		assertEquals("1", text(row(list, ann.username), R.id.userlistItemUserFollowersValue));
 		assertEquals("0", text(row(list, ben.username), R.id.userlistItemUserFollowersValue));
+
+		// A row bound to ben is recycled for ann before ben's follow state arrives.
+		UserListAdapter fresh = new UserListAdapter(users, R.layout.userlist_item,
+				((UserListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getItems());
+		int annAt = fresh.getItems().get(0).getUsername().equals(ann.username) ? 0 : 1;
+		View recycled = fresh.getView(1 - annAt, null, list);
+		fresh.getView(annAt, recycled, list);
+		String benUrl = Util.getIsFollowingPath(String.valueOf(me.id), String.valueOf(ben.id));
+		fresh.followBtnJsonCallback(benUrl, new JSONObject(Util.makeGetRequest(benUrl)), null);
+		TextView recycledButton = (TextView) recycled.findViewById(R.id.userListItemUserFollowBtn);
+		assertEquals(View.INVISIBLE, recycledButton.getVisibility());
+		TestServer.await(() -> recycledButton.getVisibility() == View.VISIBLE);
+		assertEquals("Unfollow", recycledButton.getText().toString());
 
 		TextView followBen = followButton(list, ben);
 		assertEquals("Follow", followBen.getText().toString());

@@ -54,7 +54,7 @@ public class RecipeImage implements Parcelable {
     }
 
     public RecipeImageThumb getThumb400() {
-        return thumb != null ? thumb400 : image.getThumb400();
+        return thumb400 != null ? thumb400 : image.getThumb400();
     }
 
     public void setThumb400(RecipeImageThumb thumb400) {
@@ -63,7 +63,7 @@ public class RecipeImage implements Parcelable {
     }
 
     public RecipeImageThumb getThumb800() {
-        return thumb != null ? thumb800 : image.getThumb800();
+        return thumb800 != null ? thumb800 : image.getThumb800();
     }
 
     public void setThumb800(RecipeImageThumb thumb800) {
@@ -97,7 +97,7 @@ public class RecipeImage implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         if (url == null) {
-            url = image.getUrl();
+            url = image.url;
         }
 
         if (thumb == null) {
@@ -134,7 +134,7 @@ public class RecipeImage implements Parcelable {
 
     /**
      * The first string is read only to keep the stream position. url is then replaced by the
-     * pack's url.
+     * pack's raw url.
      */
     private void readFromParcel(Parcel p) {
         url = p.readString();
@@ -142,7 +142,7 @@ public class RecipeImage implements Parcelable {
         thumb400 = new RecipeImageThumb(p.readString());
         thumb800 = new RecipeImageThumb(p.readString());
         image = p.readParcelable(getClass().getClassLoader());
-        url = image.getUrl();
+        url = image.url;
     }
 
 }

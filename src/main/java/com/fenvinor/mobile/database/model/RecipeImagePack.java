@@ -6,11 +6,12 @@ import android.os.Parcelable;
 import com.fenvinor.mobile.utils.Util;
 
 /**
- * Stores the image url relative to the server. getUrl adds the prefix on each read.
+ * Stores the image url relative to the server. getUrl adds the prefix on each read; RecipeImage's
+ * parcel code reads the raw url.
  */
 public class RecipeImagePack implements Parcelable {
 
-    private String url;
+    String url;
     private RecipeImageThumb thumb;
     private RecipeImageThumb thumb400;
     private RecipeImageThumb thumb800;
