@@ -280,7 +280,7 @@ public class StubServer {
 			StubState.Recipe r = state.recipe(Long.parseLong(m.group(1)));
 			return r == null ? notFound(path) : png(r.photo, m.group(2));
 		}
-		if (get && (m = match("uploads/avatars/(?:(thumb|thumb400|thumb800)_)?u(\\d+)_v(\\d+)\\.png", path)) != null) {
+		if (get && (m = match("uploads/avatars/(?:(thumb|thumb400|thumb800)/)?u(\\d+)_v(\\d+)\\.png", path)) != null) {
 			// Any version answers the current avatar.
 			StubState.User u = state.user(Long.parseLong(m.group(2)));
 			if (u == null) {

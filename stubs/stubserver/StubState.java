@@ -545,7 +545,7 @@ public class StubState {
 
 	/** variant "image" for the original, else "thumb", "thumb400" or "thumb800". */
 	public static String avatarPath(User u, String variant) {
-		String prefix = "image".equals(variant) ? "" : variant + "_";
+		String prefix = "image".equals(variant) ? "" : variant + "/";
 		return "uploads/avatars/" + prefix + "u" + u.id + "_v" + u.avatar_version + ".png";
 	}
 

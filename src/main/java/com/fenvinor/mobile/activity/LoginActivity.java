@@ -103,7 +103,7 @@ public class LoginActivity extends AbstractActivity implements AsyncTwitterAvata
 	}
 
 	/**
-	 * result is the downloaded image file, null when the download failed.
+	 * result is the downloaded image file; a failed download goes to onTwitterAvatarFailure.
 	 */
 	@Override
 	public void onTwitterAvatarSuccess(String result) {

@@ -123,18 +123,18 @@ public class AsyncAddRecipe extends AsyncTask<Void, Void, ReturnValue<Recipe>> {
 
 	/**
 	 * Builds the form with bracketed field names so the ingredients form an indexed list. The body
-	 * is joined without line breaks because readLine drops them. Any error is only logged, and the
-	 * method then returns an empty string.
+	 * is joined without line breaks because readLine drops them. Any error is logged and thrown on,
+	 * so doInBackground reports it as a failure.
 	 */
 	public String executeMultipartPost() throws Exception {
 		StringBuilder s = new StringBuilder();
 		String re = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			File file = new File(recipe.getPhoto());
 
 			FileBody bin = new FileBody(file);
 
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost postRequest = new HttpPost(Util.getNewRecipePath());
 
 			MultipartEntity reqEntity = new MultipartEntity(
@@ -186,6 +186,9 @@ public class AsyncAddRecipe extends AsyncTask<Void, Void, ReturnValue<Recipe>> {
 			re = s.toString();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
+			throw e;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return re;
 	}

@@ -90,19 +90,33 @@ public class AsyncDownloadAvatar extends
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpGet request = new HttpGet(avatarUrl);
 					HttpResponse response = httpClient.execute(request);
+					// An error answer is not an avatar, so it is neither cached nor decoded.
+					if (response.getStatusLine().getStatusCode() >= 300) {
+						throw new IOException("Avatar download failed: " + response.getStatusLine());
+					}
 					InputStream in = response.getEntity().getContent();
 
+					file.getParentFile().mkdirs();
 					OutputStream out = new FileOutputStream(
 							mContext.getExternalCacheDir()
 									+ "/" + path);
 					byte[] buf = new byte[1024];
 					int len;
-					// Copies in 1 KB chunks until read reports the end of the stream.
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
+					boolean copied = false;
+					try {
+						// Copies in 1 KB chunks until read reports the end of the stream.
+						while ((len = in.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
+						copied = true;
+					} finally {
+						out.close();
+						// A partial file would be taken for the whole avatar next time.
+						if (!copied) {
+							file.delete();
+						}
+						in.close();
 					}
-					in.close();
-					out.close();
 					Log.d(TAG, "File copied");
 				}
 

@@ -87,17 +87,31 @@ public class AsyncDownloadAvatarAfterSend extends
 					// userId is fetched directly as the URL.
 					HttpGet request = new HttpGet(userId);
 					HttpResponse response = httpClient.execute(request);
+					// An error answer is not an avatar, so it is neither cached nor decoded.
+					if (response.getStatusLine().getStatusCode() >= 300) {
+						throw new IOException("Avatar download failed: " + response.getStatusLine());
+					}
 					InputStream in = response.getEntity().getContent();
 
+					file.getParentFile().mkdirs();
 					OutputStream out = new FileOutputStream(
 							mContext.getExternalCacheDir() + "/" + path);
 					byte[] buf = new byte[1024];
 					int len;
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
+					boolean copied = false;
+					try {
+						while ((len = in.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
+						copied = true;
+					} finally {
+						out.close();
+						// A partial file would be taken for the whole avatar next time.
+						if (!copied) {
+							file.delete();
+						}
+						in.close();
 					}
-					in.close();
-					out.close();
 					Log.d(TAG, "File copied");
 				}
 

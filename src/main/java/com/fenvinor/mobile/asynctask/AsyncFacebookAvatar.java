@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 public class AsyncFacebookAvatar extends AsyncTask<Void, Void, ReturnValue<String>> {
@@ -54,18 +55,24 @@ public class AsyncFacebookAvatar extends AsyncTask<Void, Void, ReturnValue<Strin
 			URL fbAvatarUrl = new URL(
 					System.getProperty("facebook.graph.url", "https://graph.facebook.com/")
 							+ facebookUserId + "/picture?type=normal");
-			Bitmap fbAvatarBitmap = BitmapFactory.decodeStream(fbAvatarUrl.openConnection()
-					.getInputStream());
+			InputStream in = fbAvatarUrl.openConnection().getInputStream();
+			Bitmap fbAvatarBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			FileOutputStream out = new FileOutputStream(new File(
 					mContext.getExternalFilesDir(null) + "/profileUserAvatar.png"));
 
-			fbAvatarBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			try {
+				fbAvatarBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			} finally {
+				out.close();
+			}
 
 			val.setResult(mContext.getExternalFilesDir(null) + "/profileUserAvatar.png");
 			Log.i(TAG, "profileUserAvatar.png");
 
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
+			val.setException(e);
 		}
 
 		return val;

@@ -59,6 +59,7 @@ public class AsyncSendProfileAvatar extends AsyncTask<Void, Void, ReturnValue<Us
         StringBuilder s = new StringBuilder();
         String re = "";
         Bitmap bm = null;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bm = BitmapFactory.decodeFile(mContext.getExternalFilesDir(null)+"/profileUserAvatar.png");
@@ -66,7 +67,6 @@ public class AsyncSendProfileAvatar extends AsyncTask<Void, Void, ReturnValue<Us
             bm.compress(Bitmap.CompressFormat.JPEG, 85, bos);
             byte[] data = bos.toByteArray();
             ByteArrayBody bab = new ByteArrayBody(data, "profileUserAvatar.jpeg");
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost postRequest = new HttpPost(Util.getSendProfileAvatarPath(String.valueOf(this.userId)));
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -87,8 +87,13 @@ public class AsyncSendProfileAvatar extends AsyncTask<Void, Void, ReturnValue<Us
             re = s.toString();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
+            throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+            if (bm != null) {
+                bm.recycle();
+            }
         }
-        bm.recycle();
         return re;
     }
 

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 public class AsyncTwitterAvatar extends AsyncTask<Void, Void, ReturnValue<String>>{
@@ -32,13 +33,20 @@ public class AsyncTwitterAvatar extends AsyncTask<Void, Void, ReturnValue<String
         try {
             URL twitterAvatarUrl = new URL(profileImageUrl);
             Log.i(TAG, "Twitter Profile Image URL: " + profileImageUrl);
-            Bitmap fbAvatarBitmap = BitmapFactory.decodeStream(twitterAvatarUrl.openConnection().getInputStream());
+            InputStream in = twitterAvatarUrl.openConnection().getInputStream();
+            Bitmap fbAvatarBitmap = BitmapFactory.decodeStream(in);
+            in.close();
             FileOutputStream out = new FileOutputStream(new File(mContext.getExternalFilesDir(null)+"/profileUserAvatar.png"));
-            fbAvatarBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            try {
+                fbAvatarBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            } finally {
+                out.close();
+            }
             val.setResult(mContext.getExternalFilesDir(null)+"/profileUserAvatar.png");
             Log.i(TAG, "profileUserAvatar.png");
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
+            val.setException(e);
         }
 
         return val;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -106,6 +107,8 @@ public class ProfileTest {
 		TextView follow = (TextView) carla.findViewById(R.id.followBtn);
 		TestServer.await(() -> text(screen, R.id.targetTextView).equals("Fit"));
 		TestServer.await(() -> follow.getText().toString().equals("Follow"));
+		ImageView avatar = (ImageView) carla.findViewById(R.id.profilePic);
+		TestServer.await(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.profile_pic);
 		assertEquals(server(() -> state.userJson(state.user(3)).get("followers_count").getAsString()),
 				text(screen, R.id.followersCount));
 

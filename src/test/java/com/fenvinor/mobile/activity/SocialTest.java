@@ -76,6 +76,8 @@ public class SocialTest {
 		for (String p : PROPERTIES) {
 			System.clearProperty(p);
 		}
+		System.setProperty("fenvinor.server.url", server.url());
+		System.setProperty("facebook.graph.url", server.url() + "graph/");
 	}
 
 	private StubState.User user(String name) {
@@ -252,7 +254,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void avatarImportFromFacebookUploadsAndShowsPicture() {
+	public void avatarImportFromFacebookUploadsAndShowsPicture() throws Exception {
 		StubState.User u = newUser("facebook", "55" + n);
 		FreshUser.signIn(u);
 		storeFacebookSession(u.uid);
@@ -267,6 +269,19 @@ public class SocialTest {
 		View sending = profile.findViewById(R.id.sendProfilePicProgresBar);
 		TestServer.await(() -> sending.getVisibility() != View.VISIBLE);
 		assertNotSame(before, picture.getDrawable());
+
+		// Facebook's picture, then the upload, cannot be had: each shows the failure
+		System.setProperty("facebook.graph.url", TestServer.unreachableUrl());
+		picture.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TestServer.await(() -> "Upload avatar failed :(".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("facebook.graph.url", server.url() + "graph/");
+		System.setProperty("fenvinor.server.url", TestServer.unreachableUrl());
+		ShadowToast.reset();
+		picture.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TestServer.await(() -> "Upload avatar failed :(".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, avatarVersion(u.username));
 	}
 
 	@Test
