@@ -117,7 +117,7 @@ public class StubState {
 		/** "new" when created from the meal screen, "placed" once the delivery is sent. */
 		public String status = "new";
 		public String delivery_address;
-		/** year-month-day hour:minute as the app sent its parts (month zero-based). */
+		/** year-month-day hour:minute as the app sent its parts (month 1 to 12). */
 		public String delivery_hour;
 		public String delivery_day;
 	}

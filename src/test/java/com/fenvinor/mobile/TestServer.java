@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stubserver.StubServer;
 
@@ -31,6 +32,17 @@ public final class TestServer {
 			System.setProperty("twitter.url", server.url() + "twitter/");
 		}
 		return server;
+	}
+
+	/** Runs the action with the app pointed at a path the server does not know: each request fails (404). */
+	public static <T> T failing(Supplier<T> action) {
+		String url = get().url();
+		System.setProperty("fenvinor.server.url", url + "down/");
+		try {
+			return action.get();
+		} finally {
+			System.setProperty("fenvinor.server.url", url);
+		}
 	}
 
 	/**

@@ -46,6 +46,8 @@ public abstract class AbstractListActivity extends SherlockListActivity {
 	protected GoogleAnalytics mGaInstance;
 	public Tracker mGaTracker;
 	
+	private AlertDialog networkDialog;
+	
 	protected void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		this.sharedPreferences = getSharedPreferences("FENVINOR_SETTINGS",
@@ -97,11 +99,12 @@ public abstract class AbstractListActivity extends SherlockListActivity {
 	}
 	
 	/**
-	 * Called from both onStart and onResume, so the check repeats each time the screen returns.
+	 * Called from both onStart and onResume, so the check repeats each time the screen returns;
+	 * a dialog still showing is not shown again.
 	 */
 	private void checkNetwork() {
 		Log.i(AbstractActivity.class.getName(), "checkNetwork");
-		if (!isNetworkAvailable()) {
+		if (!isNetworkAvailable() && (networkDialog == null || !networkDialog.isShowing())) {
 			Log.i(AbstractActivity.class.getName(), "ok");
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					AbstractListActivity.this);
@@ -116,8 +119,8 @@ public abstract class AbstractListActivity extends SherlockListActivity {
 									AbstractListActivity.this.finish();
 								}
 							});
-			AlertDialog alert = builder.create();
-			alert.show();
+			networkDialog = builder.create();
+			networkDialog.show();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.fenvinor.mobile.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
@@ -59,7 +61,7 @@ public class GroupTwoListActivity extends AbstractListActivity {
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout footer = (LinearLayout) mInflater.inflate(R.layout.footer_carrot, null);
 		groupLV = (ListView) findViewById(android.R.id.list);
-		groupLV.addFooterView(footer);
+		groupLV.addFooterView(footer, null, false);
 		
 		LinearLayout findGroupLL = (LinearLayout) findViewById(R.id.findGroupLL);
 		findGroupLL.setVisibility(LinearLayout.VISIBLE);
@@ -110,7 +112,10 @@ public class GroupTwoListActivity extends AbstractListActivity {
 			
 			setProgressCarrotAnim(false);
 
-		} 
+		} else {
+			setProgressCarrotAnim(false);
+			Toast.makeText(getApplicationContext(), "Sorry, Problem with loads groups list :/", Toast.LENGTH_LONG).show();
+		}
 	}
 	
 	
@@ -132,7 +137,7 @@ public class GroupTwoListActivity extends AbstractListActivity {
 		
 		EditText findGroupET = (EditText) findViewById(R.id.findGroupET);
 		String searchWords = findGroupET.getText().toString();
-		searchWords = searchWords.replace(" ", "+");
+		searchWords = Uri.encode(searchWords);
 		
 		String url = Util.serverUrl() + "groups/"+slug+".json?search="+searchWords;
 		

@@ -230,6 +230,11 @@ public class GroupWizardActivity extends AbstractActivity {
 	
 	public void topicFollowBtnCallback(String url, JSONObject json, AjaxStatus status) {
 		
+		if (json == null) {
+			Toast.makeText(getApplicationContext(), "Sorry, Problem with this group :/", Toast.LENGTH_LONG).show();
+			return;
+		}
+		
 		final Integer id = getKey(url, followUrlMap);
 	 	
 		Integer btnID = this.btnArray[id];
@@ -255,6 +260,11 @@ public class GroupWizardActivity extends AbstractActivity {
 	}
 	
 	public void topicUnfollowBtnCallback(String url, JSONObject json, AjaxStatus status) {
+		
+		if (json == null) {
+			Toast.makeText(getApplicationContext(), "Sorry, Problem with this group :/", Toast.LENGTH_LONG).show();
+			return;
+		}
 		
 		final Integer id = getKey(url, unfollowUrlMap);
 	 	

@@ -86,13 +86,15 @@ public class NewTopicActivity extends AbstractActivity {
 						@Override
 						public void callback(final String url,
 								final JSONObject json, final AjaxStatus status) {
-							if (json == null) {
+							// An empty body means the topic was created: AQuery reports it as a
+							// transform error, while a network or HTTP error has another code
+							if (json == null && status.getCode() == AjaxStatus.TRANSFORM_ERROR) {
 								Toast.makeText(getApplicationContext(),
 										"Success! You add new Topic :)",
 										Toast.LENGTH_LONG).show();
 								newTopicClosed();
 							} else {
-								Log.d(TAG, json.toString());
+								Log.d(TAG, String.valueOf(json));
 								Toast.makeText(getApplicationContext(),
 										"Sorry, We have problem with this Topic :/",
 										Toast.LENGTH_LONG).show();

@@ -89,8 +89,8 @@ public class OrderActivity extends AbstractActivity {
 
 			datePicker.clearFocus();
 			Integer yearDate = datePicker.getYear();
-			// Zero-based: March is read and sent as "2".
-			Integer monthDate = datePicker.getMonth();
+			// getMonth is zero-based; the server expects 1 to 12, so March is sent as "3".
+			Integer monthDate = datePicker.getMonth() + 1;
 			Integer dayDate = datePicker.getDayOfMonth();
 			String address = deliveryAddressEt.getText().toString();
 
@@ -124,14 +124,15 @@ public class OrderActivity extends AbstractActivity {
 						@Override
 						public void callback(String url, JSONObject json,
 								AjaxStatus status) {
-							// An empty response body means the order was accepted
-							if (json == null) {
+							// An empty response body means the order was accepted: AQuery reports it
+							// as a transform error, while a network or HTTP error has another code
+							if (json == null && status.getCode() == AjaxStatus.TRANSFORM_ERROR) {
 								Toast.makeText(getApplicationContext(),
 										"Success! You order a meal :)",
 										Toast.LENGTH_LONG).show();
 								orderClosed();
 							} else {
-								Log.d(OrderActivity.TAG, json.toString());
+								Log.d(OrderActivity.TAG, String.valueOf(json));
 								Toast.makeText(
 										getApplicationContext(),
 										"Sorry, We have problem with this order :/",

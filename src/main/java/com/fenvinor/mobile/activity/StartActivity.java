@@ -253,11 +253,15 @@ public class StartActivity extends AbstractActivity implements
 
 	@Override
 	public void onJoinCancelled() {
+		dismissDialog(100002);
 	}
 
 	@Override
 	public void onJoinFailure(Exception e) {
 		Log.d(TAG, "onJoinFailure", e);
+		dismissDialog(100002);
+		Toast.makeText(getApplicationContext(), getString(R.string.join_failure), 
+				Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -290,6 +294,7 @@ public class StartActivity extends AbstractActivity implements
 	
 	@Override
 	public void onSigninCancelled() {
+		dismissDialog(100003);
 	}
 
 	@Override
@@ -439,8 +444,10 @@ public class StartActivity extends AbstractActivity implements
 			
 		} catch (JSONException e) {
 			Log.d(TAG, "Login Facebook JSONException: ", e);
+			loginByFacebookFailure();
 		} catch (FacebookError e) {
 			Log.d(TAG, "Login FacebookError: " + e + "");
+			loginByFacebookFailure();
 		}
 	}
 
@@ -568,13 +575,19 @@ public class StartActivity extends AbstractActivity implements
 	public void loginByFacebookFailure() {
 		Log.d(TAG, "loginByFenvinorFailure");
 		
-		String message = "Login failure, please try on web page";
+		final String message = "Login failure, please try on web page";
 		
 		if(facebookConnector.getFacebook().isSessionValid()){
 			facebookConnector.logout();
 		}
 		
 		Log.d(TAG, message);
+		runOnUiThread(new Runnable() {
+		    @Override
+		    public void run() {
+		    	Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+		    }
+		});
 	}
 	////////////FACEBOOK AUTH END
 	

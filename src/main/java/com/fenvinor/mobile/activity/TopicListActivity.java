@@ -73,7 +73,7 @@ public class TopicListActivity extends AbstractListActivity {
 
 		LinearLayout footer = (LinearLayout) ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footer_carrot, null);
 		groupLV = (ListView) findViewById(android.R.id.list);
-		groupLV.addFooterView(footer);
+		groupLV.addFooterView(footer, null, false);
 
 		aq = new AQuery(this);
 		topicList = new ArrayList<Topic>();
@@ -93,7 +93,6 @@ public class TopicListActivity extends AbstractListActivity {
 	}
 
 	public void gestAsyncGroupCallback(String url, JSONArray json, AjaxStatus status) {
-	    // A null response leaves the progress animation running and shows nothing.
 	    if(json != null){
 		    for(int i = 0; i < json.length(); i++) {
 				try {
@@ -128,6 +127,9 @@ public class TopicListActivity extends AbstractListActivity {
 	        groupLV.setAdapter(mAdapter);
 	        setProgressCarrotAnim(false);
 	            
+	    }else{
+	        setProgressCarrotAnim(false);
+	        Toast.makeText(getApplicationContext(), "Auh, we have some problem :(", Toast.LENGTH_SHORT).show();
 	    }
 		
 	}
@@ -170,10 +172,14 @@ public class TopicListActivity extends AbstractListActivity {
 	    } 
 	}
 	/**
-	 * The button flips to Unsubscribe whenever this runs; json and status are not checked. Each
+	 * The button flips to Unsubscribe once the server answers; a failed request leaves it. Each
 	 * listener installs the opposite action, so clicks alternate.
 	 */
 	public void getAsyncSubscribeCallback(String url, JSONObject json, AjaxStatus status) {
+		if(json == null){
+			Toast.makeText(getApplicationContext(), "Auh, we have some problem :(", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		Button subscribeBtn = (Button)findViewById(R.id.subscribeTopicBtn);
 		subscribeBtn.setText("Unsubscribe");
@@ -189,6 +195,10 @@ public class TopicListActivity extends AbstractListActivity {
 
 	
 	public void getAsyncUnsubscribeCallback(String url, JSONObject json, AjaxStatus status) {
+		if(json == null){
+			Toast.makeText(getApplicationContext(), "Auh, we have some problem :(", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		Button subscribeBtn = (Button)findViewById(R.id.subscribeTopicBtn);
 		subscribeBtn.setText("Subscribe");

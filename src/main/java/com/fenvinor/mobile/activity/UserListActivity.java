@@ -68,7 +68,7 @@ public class UserListActivity extends AbstractListActivity implements AsyncUserL
 		ptrLv = (PullToRefreshListView) findViewById(R.id.ptr);
 		ListView lv = ptrLv.getRefreshableView();
 		footer.setPadding(0, ScreenManager.pxToDp(20, this), 0, 8);
-		lv.addFooterView(footer);
+		lv.addFooterView(footer, null, false);
 		
 		ptrLv.setOnScrollListener(new AbsListView.OnScrollListener() {
 		        

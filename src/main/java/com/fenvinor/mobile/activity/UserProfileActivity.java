@@ -225,6 +225,10 @@ public class UserProfileActivity extends AbstractActivity
 		    	public void onClick(View v) {
 		    		Log.d(TAG, "followButton.setOnClickListener, isFollowing: "+isFollowing);
 					mGaTracker.sendEvent("ui_action", "button_press", "UserProfile_FollowBtn", null);
+		    		// Still "Loading...": the follow state is not known yet
+		    		if(isFollowing == null) {
+		    			return;
+		    		}
 
 		    		// The operation type passed on decides how onIsFollowingSuccess reads the
 		    		// reply: 2 for unfollow, 1 for follow.
@@ -292,6 +296,9 @@ public class UserProfileActivity extends AbstractActivity
 	 */
 	public void onFollowingBtnClicked(View v) {
 		mGaTracker.sendEvent("ui_action", "button_press", "ProfileUser_FollowingBtn", null);
+		if(currentUser == null) {
+			return;
+		}
 		// The list is fetched by user id, not username, so this needs the loaded user.
 		UserListActivity.UserListIntent intent = new UserListActivity.UserListIntent(UserProfileActivity.this, Util.getUserFollowing(currentUser.getId()), "Following");
 		startActivity(intent);
@@ -304,6 +311,9 @@ public class UserProfileActivity extends AbstractActivity
 	 */
 	public void onFollowersBtnClicked(View v) {
 		mGaTracker.sendEvent("ui_action", "button_press", "UserProfile_FollowersBtn", null);
+		if(currentUser == null) {
+			return;
+		}
 		UserListActivity.UserListIntent intent = new UserListActivity.UserListIntent(UserProfileActivity.this, Util.getUserFollowers(currentUser.getId()), "Followers");
 		startActivity(intent);
 	}
@@ -314,6 +324,9 @@ public class UserProfileActivity extends AbstractActivity
 	 */
 	public void onRecipesBtnClicked(View v) {
 		mGaTracker.sendEvent("ui_action", "button_press", "UserProfile_RecipesBtn", null);
+		if(currentUser == null) {
+			return;
+		}
     	// Opens the feed on page "1" of this user's recipes.
     	FeedActivity.FeedIntent feedIntent = new FeedActivity.FeedIntent(getApplicationContext(), Util.getMyFeedListPath("1" , String.valueOf(currentUser.getId()) ), true);
 		startActivity(feedIntent);

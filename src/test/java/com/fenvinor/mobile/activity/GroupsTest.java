@@ -2,12 +2,17 @@ package com.fenvinor.mobile.activity;
 
 import static com.fenvinor.mobile.activity.FreshUser.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -18,6 +23,7 @@ import com.fenvinor.m.android.R;
 import com.fenvinor.mobile.TestServer;
 import com.fenvinor.mobile.database.model.Topic;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -64,6 +70,16 @@ public class GroupsTest {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
+	/** A finger tap on the list's last row, the loading footer. */
+	static void tapFooter(ListView list) {
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		float x = footer.getLeft() + footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	private List<String> topicsOf(long groupId) {
 		return server(() -> state.topics.stream().filter(t -> t.group_id == groupId).map(t -> t.subject)
 				.collect(Collectors.toList()));
@@ -79,6 +95,8 @@ public class GroupsTest {
 		Intent next = clickRow(groups, 0);
 		GroupTwoListActivity topics = Robolectric.buildActivity(GroupTwoListActivity.class, next).setup().get();
 		TestServer.await(() -> rows(topics).equals(topicsOf(1)));
+		tapFooter((ListView) topics.findViewById(android.R.id.list));
+		assertNull(shadowOf(topics).getNextStartedActivity());
 		((EditText) topics.findViewById(R.id.findGroupET)).setText("oats recipes");
 		topics.onFindGroupBtnClicked(null);
 		TestServer.await(() -> rows(topics).equals(List.of("Best oats recipes")));
@@ -92,6 +110,7 @@ public class GroupsTest {
 		assertEquals("What is your favourite oat recipe?",
 				((TextView) topic.findViewById(R.id.titleMainTopic)).getText().toString());
 		assertEquals(List.of("Overnight oats with berries.", "Porridge with honey."), rows(topic));
+		tapFooter((ListView) topic.findViewById(android.R.id.list));
 		StubState.Topic oats = server(() -> state.topic(state.group("healthy-breakfast"), "best-oats-recipes"));
 
 		subscribe.performClick();
@@ -124,6 +143,17 @@ public class GroupsTest {
 	}
 
 	@Test
+	public void topicNotReportedPostedWhenServerFails() {
+		NewTopicActivity screen = TestServer.failing(() -> {
+			NewTopicActivity s = newTopic("Server down " + me.username, "Anyone?");
+			TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+			return s;
+		});
+		assertEquals("Sorry, We have problem with this Topic :/", ShadowToast.getTextOfLatestToast());
+		assertTrue(!screen.isFinishing() && shadowOf(screen).getNextStartedActivity() == null);
+	}
+
+	@Test
 	public void emptyTopicFieldIsRefused() {
 		int before = server(() -> state.topics.size());
 		NewTopicActivity screen = newTopic("No text " + me.username, "");
@@ -151,6 +181,24 @@ public class GroupsTest {
 			follow.performClick();
 			TestServer.await(() -> follow.getText().toString().equals("Follow"));
 			assertTrue(server(() -> !t.subscribers.contains(me.id)));
+		}
+
+		// a follow or unfollow that fails (the topic gone from the server) leaves the button as it was
+		Button follow = (Button) wizard.findViewById(buttons[0]);
+		StubState.Topic gone = offered.get(0);
+		int at = server(() -> state.topics.indexOf(gone));
+		for (String shown : List.of("Follow", "Unfollow")) {
+			int toasts = ShadowToast.shownToastCount();
+			server(() -> state.topics.remove(at));
+			try {
+				follow.performClick();
+				TestServer.await(() -> ShadowToast.shownToastCount() > toasts || !follow.getText().toString().equals(shown));
+			} finally {
+				server(() -> { state.topics.add(at, gone); return null; });
+			}
+			assertEquals(shown, follow.getText().toString());
+			follow.performClick();
+			TestServer.await(() -> !follow.getText().toString().equals(shown));
 		}
 	}
 }

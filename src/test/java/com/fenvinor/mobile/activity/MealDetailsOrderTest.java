@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.fenvinor.mobile.TestServer;
 import com.fenvinor.mobile.database.model.Recipe;
 import com.fenvinor.mobile.utils.Util;
 import com.google.gson.Gson;
+
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,12 +119,14 @@ public class MealDetailsOrderTest {
 
 		OrderActivity order = Robolectric.buildActivity(OrderActivity.class, next).setup().get();
 		((EditText) order.findViewById(R.id.deliveryAddressEt)).setText("5 Green Lane");
+		((DatePicker) order.findViewById(R.id.datePicker)).updateDate(2030, Calendar.MARCH, 15);
 		order.onOrderBtnClicked(null);
 		TestServer.await(() -> order.isFinishing());
 		assertEquals("Success! You order a meal :)", ShadowToast.getTextOfLatestToast());
 		assertTrue(server(() -> "placed".equals(state.order(orderId).status)
 				&& "5 Green Lane".equals(state.order(orderId).delivery_address)
-				&& state.order(orderId).delivery_day.matches("\\d{4}-\\d+-\\d+")));
+				&& "2030-3-15".equals(state.order(orderId).delivery_day)
+				&& state.order(orderId).delivery_hour.startsWith("2030-3-15 ")));
 	}
 
 	@Test
@@ -136,5 +141,15 @@ public class MealDetailsOrderTest {
 		assertEquals("Sorry, wrong form data. Check again, please.", ShadowToast.getTextOfLatestToast());
 		assertFalse(order.isFinishing());
 		assertTrue(server(() -> "new".equals(state.order(orderId).status)));
+
+		((EditText) order.findViewById(R.id.deliveryAddressEt)).setText("5 Green Lane");
+		int toasts = ShadowToast.shownToastCount();
+		TestServer.failing(() -> {
+			order.onOrderBtnClicked(null);
+			TestServer.await(() -> ShadowToast.shownToastCount() > toasts);
+			return null;
+		});
+		assertEquals("Sorry, We have problem with this order :/", ShadowToast.getTextOfLatestToast());
+		assertFalse(order.isFinishing());
 	}
 }

@@ -2,6 +2,7 @@ package com.fenvinor.mobile.activity;
 
 import static com.fenvinor.mobile.activity.FreshUser.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.fenvinor.m.android.R;
 import com.fenvinor.mobile.TestServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubState;
@@ -118,6 +122,24 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void buttonsBeforeTheUserIsKnownDoNothing() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		UserProfileActivity carla = Robolectric.buildActivity(UserProfileActivity.class,
+				new UserProfileActivity.UserProfileIntent(context, "carla")).setup().get();
+		carla.onFollowingBtnClicked(null);
+		carla.onFollowersBtnClicked(null);
+		carla.onRecipesBtnClicked(null);
+		assertNull(shadowOf(carla).getNextStartedActivity());
+
+		held.remove(0).run(); // the user arrives; the follow state is still asked of the server
+		TestServer.await(() -> text(carla.getWindow().getDecorView(), R.id.followBtn).equals("Loading..."));
+		int tasks = held.size();
+		carla.findViewById(R.id.followBtn).performClick();
+		assertEquals(tasks, held.size());
+	}
+
+	@Test
 	public void ownProfileHasNoFollowButton() {
 		UserProfileActivity mine = Robolectric.buildActivity(UserProfileActivity.class,
 				new UserProfileActivity.UserProfileIntent(context, me.username)).setup().get();
@@ -148,6 +170,8 @@ public class ProfileTest {
 		ListView list = ((PullToRefreshListView) users.findViewById(R.id.ptr)).getRefreshableView();
 		TestServer.await(() -> Stream.of(ann, ben).allMatch(u -> row(list, u.username) != null
 				&& followButton(list, u).getVisibility() == View.VISIBLE));
+		GroupsTest.tapFooter(list);
+		assertNull(shadowOf(users).getNextStartedActivity());
 		assertEquals("Unfollow", followButton(list, ann).getText().toString());
 		assertEquals("1", text(row(list, ann.username), R.id.userlistItemUserFollowersValue));
 		assertEquals("0", text(row(list, ben.username), R.id.userlistItemUserFollowersValue));
