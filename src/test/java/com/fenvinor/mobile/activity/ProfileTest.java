@@ -2,6 +2,7 @@ package com.fenvinor.mobile.activity;
 
 import static com.fenvinor.mobile.activity.FreshUser.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.fenvinor.mobile.adapter.UserListAdapter;
 import com.fenvinor.mobile.utils.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.json.JSONObject;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubState;
@@ -126,6 +130,24 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void buttonsBeforeTheUserIsKnownDoNothing() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		UserProfileActivity carla = Robolectric.buildActivity(UserProfileActivity.class,
+				new UserProfileActivity.UserProfileIntent(context, "carla")).setup().get();
+		carla.onFollowingBtnClicked(null);
+		carla.onFollowersBtnClicked(null);
+		carla.onRecipesBtnClicked(null);
+		assertNull(shadowOf(carla).getNextStartedActivity());
+
+		held.remove(0).run(); // the user arrives; the follow state is still asked of the server
+		TestServer.await(() -> text(carla.getWindow().getDecorView(), R.id.followBtn).equals("Loading..."));
+		int tasks = held.size();
+		carla.findViewById(R.id.followBtn).performClick();
+		assertEquals(tasks, held.size());
+	}
+
+	@Test
 	public void ownProfileHasNoFollowButton() {
 		UserProfileActivity mine = Robolectric.buildActivity(UserProfileActivity.class,
 				new UserProfileActivity.UserProfileIntent(context, me.username)).setup().get();
@@ -156,6 +178,8 @@ public class ProfileTest {
 		ListView list = ((PullToRefreshListView) users.findViewById(R.id.ptr)).getRefreshableView();
 		TestServer.await(() -> Stream.of(ann, ben).allMatch(u -> row(list, u.username) != null
 				&& followButton(list, u).getVisibility() == View.VISIBLE));
+		GroupsTest.tapFooter(list);
+		assertNull(shadowOf(users).getNextStartedActivity());
 		assertEquals("Unfollow", followButton(list, ann).getText().toString());
 		assertEquals("1", text(row(list, ann.username), R.id.userlistItemUserFollowersValue));
 		assertEquals("0", text(row(list, ben.username), R.id.userlistItemUserFollowersValue));
