@@ -53,6 +53,8 @@ public class StubServer {
 	private static final int FEED_PAGE_SIZE = 6;
 
 	public final StubState state;
+	/** Paths (without the leading "/") answered with status 500 and a plain-text body, as a failing server would. */
+	public final Set<String> failing = new HashSet<String>();
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -140,7 +142,8 @@ public class StubServer {
 			byte[] body = readAll(exchange.getRequestBody());
 			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 			synchronized (state) {
-				reply = route(method, path, query, body, contentType);
+				reply = failing.contains(path) ? new Reply(500, "text/plain", ("failing: " + path).getBytes(StandardCharsets.UTF_8))
+						: route(method, path, query, body, contentType);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

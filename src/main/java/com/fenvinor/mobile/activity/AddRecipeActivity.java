@@ -245,7 +245,7 @@ public class AddRecipeActivity extends AbstractActivity implements AsyncAddRecip
 		addRecipeButton.setBackgroundResource(R.drawable.selector_fenvinor_btn);
 		addRecipeButton.setTextColor(Color.WHITE);
 		addRecipeButton.setPadding(8, 0, 8, 0);
-		addRecipeButton.setShadowLayer(1, 0, -1, R.color.textShadow);
+		addRecipeButton.setShadowLayer(1, 0, -1, getResources().getColor(R.color.textShadow));
 
 		addRecipeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -285,12 +285,13 @@ public class AddRecipeActivity extends AbstractActivity implements AsyncAddRecip
 
 	/**
 	 * If user click on button "Finish", method read text in edit ingredient field (and button add wasn't pressed) and
-	 * add as last ingredient
+	 * add as last ingredient. The field is then cleared, so a Finish after a failed upload does not add it again.
 	 */
 	private void addIngredientFromTextEdit() {
 		EditText ingredient = (EditText) findViewById(R.id.recipeIngredientsEt);
 		if (ingredient.getText().toString().length() > 0) {
 			newRecipe.getIngredients().add(ingredient.getText().toString());
+			ingredient.setText("");
 		}
 	}
 

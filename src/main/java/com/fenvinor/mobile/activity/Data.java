@@ -22,7 +22,7 @@ public class Data {
 
 	/**
 	 * Returns whether to keep paging, plus the recipes parsed for this page. Requests 6 recipes
-	 * per page.
+	 * per page. When the page cannot be fetched or read, the Boolean is null.
 	 */
 	public static Pair<Boolean, List<Recipe>> getRows(int page) {
 		final List<Recipe> userList = new ArrayList<Recipe>();
@@ -44,6 +44,7 @@ public class Data {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return new Pair<Boolean, List<Recipe>>(null, userList);
 		}
 
 		// A full page of 6 keeps paging; a shorter one is the last.

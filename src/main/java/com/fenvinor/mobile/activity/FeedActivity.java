@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
@@ -52,7 +53,10 @@ import com.foound.widget.AmazingListView;
 import edu.mit.mobile.android.imagecache.ImageCache;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -135,6 +139,7 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
         Bundle b = getIntent().getExtras();
         if(null != b){
         	String url = b.getString(URL_TAG);
+        	newUrl = url;
         	userRecipe = b.getBoolean(USER_RECIPE_TAG);
         	// This must be set before onNavigationItemSelected runs, because that method reads the
         	// flag to pick the extras URL over the menu URL.
@@ -162,7 +167,7 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
 
         addRecipeButton.setTextColor(Color.WHITE);
         addRecipeButton.setPadding(8,0,8,0);
-        addRecipeButton.setShadowLayer(1.0f, 0.0f, -1.0f, R.color.textShadow);
+        addRecipeButton.setShadowLayer(1.0f, 0.0f, -1.0f, getResources().getColor(R.color.textShadow));
 
         addRecipeButton.setOnClickListener(new View.OnClickListener() {
             
@@ -210,6 +215,11 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
 	  	  }
 	  	  if(feedMenu == 2){
 	  		  newUrl = Util.getFollowersFeedListPath(""+current_page, userId);
+	  	  }
+	  	  // Opened from a profile, further pages come from the feed of the user in the extras URL.
+	  	  String profileUrl = getIntent().getStringExtra(URL_TAG);
+	  	  if(getSendFromUserProfile() && null != profileUrl){
+	  		  newUrl = Util.getMyFeedListPath(""+current_page, Uri.parse(profileUrl).getQueryParameter("user_id"));
 	  	  }
 		AsyncFeedList asyncFeedList = new AsyncFeedList(getApplicationContext(), imageCache, username, password,newUrl, this);
 		asyncFeedList.execute(new Boolean[]{false});
@@ -375,7 +385,7 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
 			if (resultCode == RESULT_OK && data.getData() != null){
 				Uri uri = data.getData();
 				// Gallery results arrive as content URIs and are turned into a file path through
-				// the media store.
+				// the media store, or copied into a file (getRealPathFromURI).
 				mCurrentPhotoPath = getRealPathFromURI(uri);
 				Log.d(TAG, "mCurrentPhotoPath"+mCurrentPhotoPath);
 				Intent intent = new AddRecipeActivity.AddRecipeActivityIntent(FeedActivity.this, mCurrentPhotoPath);
@@ -422,9 +432,34 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
         String[] proj = { MediaStore.Images.Media.DATA };
         // managedQuery ties the cursor's lifetime to this activity. Only the first row is read.
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        int column_index = (null == cursor) ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index >= 0 && cursor.moveToFirst() && null != cursor.getString(column_index)) {
+            return cursor.getString(column_index);
+        }
+        // Other providers, such as document or cloud pickers, give no file path: the image is
+        // copied into the cache folder. Null when it cannot be read.
+        try {
+            File copy = File.createTempFile(JPEG_FILE_PREFIX, JPEG_FILE_SUFFIX, getCacheDir());
+            InputStream in = getContentResolver().openInputStream(contentUri);
+            try {
+                OutputStream out = new FileOutputStream(copy);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
+            return copy.getAbsolutePath();
+        } catch (IOException e) {
+            Log.e(TAG, e.getMessage(), e);
+            return null;
+        }
     }
 
 
@@ -596,8 +631,9 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
 					@Override
 					protected void onPostExecute(Pair<Boolean,List<Recipe>> result) {
 						// cancel(false) does not interrupt a running load, so a superseded page's
-						// rows are dropped here instead of being added.
-						if(isCancelled()){
+						// rows are dropped here instead of being added. A page that failed (null)
+						// is not counted, so it is asked for again.
+						if(isCancelled() || null == result.first){
 							return;
 						}
 						list.addAll(result.second);
@@ -716,6 +752,16 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
 
 	@Override
 	public void onAsyncFeedListFailure(Exception e) {
+		Log.e(TAG, e.getMessage(), e);
+		// The page that failed is asked for again by the next tap on the footer.
+		if(current_page > 1){
+			current_page--;
+		}
+		View carrot = lv.findViewById(R.id.carrotIV);
+		if(null != carrot){
+			carrot.clearAnimation();
+		}
+		Toast.makeText(this, "Sorry, the feed could not be loaded :(", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -831,6 +877,8 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
 						  newUrl = b.getString(URL_TAG);
 						  if(newUrl ==null){
 							  newUrl = Util.getMyFeedListPath(""+current_page, userId);
+						  }else{
+							  newUrl = Util.getMyFeedListPath(""+current_page, Uri.parse(newUrl).getQueryParameter("user_id"));
 						  }
 					  }
 				  }

@@ -154,6 +154,9 @@ public class MealDetailsActivity extends AbstractActivity
 
 		recipeLikeItButton = (Button) findViewById(R.id.recipeLikeItButton);
 		recipeLikeItButton.setClickable(false);
+		// The same button shows the like count, so likes are counted on it even when the count
+		// request fails.
+		recipeLikesButton = recipeLikeItButton;
 
 		ImageButton shareBtn = (ImageButton) findViewById(R.id.shareBtn2);
 		shareBtn.setOnClickListener(new View.OnClickListener() {

@@ -283,12 +283,12 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 		user.setSend_notification(notification.isChecked());
 
 		EditText weight = (EditText) findViewById(R.id.weightEditText);
-		// Long.valueOf needs a whole number in each field. setNotification fills both fields with
-		// 0 when the user has no value, so they start out numeric.
-		user.setWeight(Long.valueOf(weight.getText().toString()));
+		// The fields take digits only. A cleared field is saved as 0, the value setNotification
+		// shows for a user without one.
+		user.setWeight(weight.getText().length() == 0 ? 0L : Long.valueOf(weight.getText().toString()));
 		
 		EditText height = (EditText) findViewById(R.id.heightEditText);
-		user.setHeight(Long.valueOf(height.getText().toString()));
+		user.setHeight(height.getText().length() == 0 ? 0L : Long.valueOf(height.getText().toString()));
 
 		// This clears the badges on currentUser itself. setGamification calls size() on them,
 		// which only works because onAsyncUserListSuccess swaps in a freshly fetched user before
@@ -640,13 +640,14 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 				// The picked file is the copy source. PROFILE_AVATAR_PATH is the target.
 				String destinationFile = sourceFile;
 
-				// Copy errors are only logged, and the upload below starts either way.
-				copyfile(destinationFile, PROFILE_AVATAR_PATH);
+				// The upload starts only when the picked image could be read and copied.
+				if (null != destinationFile && copyfile(destinationFile, PROFILE_AVATAR_PATH)) {
+					AsyncSendProfileAvatar asyncSendProfileAvatar = new AsyncSendProfileAvatar(this, this, currentUser.getId());
+					asyncSendProfileAvatar.execute();
 
-				AsyncSendProfileAvatar asyncSendProfileAvatar = new AsyncSendProfileAvatar(this, this, currentUser.getId());
-				asyncSendProfileAvatar.execute();
-
-				sendProfilePicProgresBar.setVisibility(View.VISIBLE);
+					sendProfilePicProgresBar.setVisibility(View.VISIBLE);
+				} else
+					Toast.makeText(this, "Upload avatar failed :(", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -667,47 +668,79 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 		String[] proj = { MediaStore.Images.Media.DATA };
 		// Resolves the content Uri to a file path through the DATA column of the first row.
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		int column_index = (null == cursor) ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index >= 0 && cursor.moveToFirst() && null != cursor.getString(column_index)) {
+			return cursor.getString(column_index);
+		}
+		// Other providers, such as document or cloud pickers, give no file path: the image is
+		// copied into the cache folder. Null when it cannot be read.
+		try {
+			File copy = File.createTempFile("picked", ".img", getCacheDir());
+			InputStream in = getContentResolver().openInputStream(contentUri);
+			try {
+				OutputStream out = new FileOutputStream(copy);
+				try {
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
+			return copy.getAbsolutePath();
+		} catch (IOException e) {
+			Log.e(ProfileActivity.TAG, e.getMessage(), e);
+			return null;
+		}
 	}
 
-	private void copyfile(String srFile, String dtFile) {
+	private boolean copyfile(String srFile, String dtFile) {
 		try {
 			File f1 = new File(srFile);
 			File f2 = new File(dtFile);
 			InputStream in = new FileInputStream(f1);
-
-			OutputStream out = new FileOutputStream(f2);
-
-			byte[] buf = new byte[1024];
-			int len;
-			// read returns -1 at the end of the stream. Each chunk of up to 1024 bytes is written
-			// with its actual length.
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			// Both streams are closed whether or not the copy fails.
+			try {
+				OutputStream out = new FileOutputStream(f2);
+				try {
+					byte[] buf = new byte[1024];
+					int len;
+					// read returns -1 at the end of the stream. Each chunk of up to 1024 bytes is
+					// written with its actual length.
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 			Log.d(ProfileActivity.TAG, "File copied");
+			return true;
 		} catch (FileNotFoundException ex) {
 			Log.e(ProfileActivity.TAG, ex.getMessage(), ex);
 		} catch (IOException e) {
 			Log.e(ProfileActivity.TAG, e.getMessage(), e);
 		}
+		return false;
 	}
 
 	@Override
 	public void onSendProfileAvatarCancelled() {
 		Log.d(ProfileActivity.TAG, "onSendProfileAvatarCancelled");
-		profilePicProgresBar.setVisibility(View.INVISIBLE);
+		sendProfilePicProgresBar.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
 	public void onSendProfileAvatarFailure(Exception e) {
 		Toast.makeText(this, "Upload avatar failed :(", Toast.LENGTH_SHORT).show();
 		Log.e(ProfileActivity.TAG, e.getMessage(), e);
-		profilePicProgresBar.setVisibility(View.INVISIBLE);
+		sendProfilePicProgresBar.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -781,6 +814,9 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 	}
 
 	public void onChangePasswordBtnClicked(View btn) {
+		// The email is known once the profile has loaded.
+		if (currentUser == null)
+			return;
 
 		String url = Util.getChangePasswordPath();
 

@@ -1,5 +1,6 @@
 package com.fenvinor.mobile.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -99,6 +102,14 @@ public class AddRecipeTest {
 		((Spinner) add.findViewById(R.id.recipeCategorySpn)).setSelection(2); // Gain Weight
 		type(add, R.id.recipeTagEt, "eggs, protein");
 		add.onAddLikeBtnClicked(add.findViewById(R.id.addLikeBtn));
+		// A failed upload, then FINISH again: "chives" typed in the field goes up once.
+		FreshUser.server(() -> server.failing.add("recipes.json"));
+		try {
+			actionBarButton(add);
+			TestServer.await(() -> "houston! we have a problem :( try again ".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			FreshUser.server(() -> server.failing.remove("recipes.json"));
+		}
 		actionBarButton(add);
 		TestServer.await(() -> "Great, you added a recipe.".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -118,6 +129,23 @@ public class AddRecipeTest {
 			assertEquals(320, recipe.photo.getWidth());
 			assertTrue(server.state.findLike(1, recipe.id) != null);
 		}
+	}
+
+	@Test
+	public void photoChosenFromProviderWithoutPathOpensTheForm() throws Exception {
+		FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, new FeedActivity.FeedIntent(context))
+				.setup().get();
+		feed.getSupportActionBar().getCustomView().performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult chooser = shadowOf(feed).getNextStartedActivityForResult();
+		Uri picked = Uri.parse("content://com.example.documents/document/image7");
+		byte[] image = { 1, 2, 3, 4, 5 };
+		shadowOf(context.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image));
+		shadowOf(feed).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+		Intent form = shadowOf(feed).getNextStartedActivity();
+		assertEquals(AddRecipeActivity.class.getName(), form.getComponent().getClassName());
+		assertArrayEquals(image, Files.readAllBytes(new File(form.getStringExtra(AddRecipeActivity.PHOTO_PATH_TAG)).toPath()));
 	}
 
 	@Test

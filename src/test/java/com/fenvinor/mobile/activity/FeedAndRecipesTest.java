@@ -3,6 +3,7 @@ package com.fenvinor.mobile.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -153,6 +156,14 @@ public class FeedAndRecipesTest {
 		FeedActivity feed = feed();
 		ListView list = (ListView) feed.findViewById(R.id.feedList);
 		TextView footer = (TextView) list.findViewById(R.id.loadMoreTV);
+		// A page that fails is told and asked for again by the next tap.
+		FreshUser.server(() -> server.failing.add("feeds.json"));
+		try {
+			feed.onloadMoreBtnClicked(null);
+			TestServer.await(() -> "Sorry, the feed could not be loaded :(".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			FreshUser.server(() -> server.failing.remove("feeds.json"));
+		}
 		for (int page = 2; !"SCROLL TO TOP".equals(footer.getText().toString()); page++) {
 			assertTrue(page < 20);
 			int before = feed.adapter.getCount();
@@ -178,6 +189,26 @@ public class FeedAndRecipesTest {
 		feed.onloadMoreBtnClicked(null);
 		List<String> followed = serverFeed(Set.of(2L, 3L), null);
 		TestServer.await(() -> shown(feed).equals(followed.subList(0, Math.min(12, followed.size()))));
+	}
+
+	@Test
+	public void profileRecipesLoadMoreOfThatUser() {
+		StubState.User cook = FreshUser.create();
+		FreshUser.server(() -> {
+			for (int i = 1; i <= 7; i++) {
+				server.state.createRecipe(cook.id, 1, "Dish " + i, "Cooked.", "lunch", List.of("rice"),
+						new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
+			}
+			return null;
+		});
+		FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, new FeedActivity.FeedIntent(context,
+				Util.getMyFeedListPath("1", String.valueOf(cook.id)), true)).setup().get();
+		List<String> cooks = serverFeed(Set.of(cook.id), null);
+		TestServer.await(() -> feed.adapter != null && shown(feed).equals(cooks.subList(0, 6)));
+		feed.onloadMoreBtnClicked(null);
+		TestServer.await(() -> feed.adapter.getCount() > 6);
+		assertEquals(cooks, shown(feed));
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test
@@ -264,5 +295,12 @@ public class FeedAndRecipesTest {
 		Pair<Boolean, List<Recipe>> last = Data.getRows(total / 6 + 1);
 		assertEquals(total % 6, last.second.size());
 		assertFalse(last.first);
+
+		FreshUser.server(() -> server.failing.add("recipes.json"));
+		try {
+			assertNull("a failed page is not the last", Data.getRows(1).first);
+		} finally {
+			FreshUser.server(() -> server.failing.remove("recipes.json"));
+		}
 	}
 }

@@ -94,6 +94,23 @@ public class MealDetailsOrderTest {
 	}
 
 	@Test
+	public void likeAfterLikeCountFailedIsCounted() throws Exception {
+		Recipe recipe = new Gson().fromJson(Util.makeGetRequest(Util.getRecipePath("2")), Recipe.class);
+		server(() -> TestServer.get().failing.add("recipes/2.json"));
+		try {
+			MealDetailsActivity meal = Robolectric.buildActivity(MealDetailsActivity.class,
+					new MealDetailsActivity.MealDetailsIntent(context, recipe)).setup().get();
+			Button like = (Button) meal.findViewById(R.id.recipeLikeItButton);
+			TestServer.await(() -> like.isClickable());
+			like.performClick();
+			TestServer.await(() -> like.isSelected());
+		} finally {
+			server(() -> TestServer.get().failing.remove("recipes/2.json"));
+		}
+		assertTrue(server(() -> state.findLike(me.id, 2) != null));
+	}
+
+	@Test
 	public void emptyCommentAsksForOne() throws Exception {
 		MealDetailsActivity meal = openMeal(3);
 		int before = server(() -> state.comments.size());

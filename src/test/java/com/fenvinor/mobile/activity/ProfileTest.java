@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,7 +20,12 @@ import com.fenvinor.m.android.R;
 import com.fenvinor.mobile.TestServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,14 +95,37 @@ public class ProfileTest {
 		TestServer.await(() -> server(() -> Long.valueOf(71).equals(me.weight)));
 		assertTrue(server(() -> me.target_id == 3 && me.activity_id == 2 && me.sex_id == 2 && me.height == 178
 				&& !me.send_notification));
+
+		// A cleared field is saved as no value, 0.
+		((EditText) profile.findViewById(R.id.heightEditText)).setText("");
+		controller.resume().pause();
+		TestServer.await(() -> server(() -> Long.valueOf(0).equals(me.height)));
 	}
 
 	@Test
 	public void changePasswordIsAskedOfServer() {
+		synchronized (state) {
+			// Tapped while the profile is still loading: nothing to send yet.
+			Robolectric.buildActivity(ProfileActivity.class, new ProfileActivity.ProfileIntent(context)).setup().get()
+					.onChangePasswordBtnClicked(null);
+		}
 		ProfileActivity profile = openProfile().get();
 		profile.onChangePasswordBtnClicked(null);
 		assertEquals("We send you email with instructions", ShadowToast.getTextOfLatestToast());
 		TestServer.await(() -> server(() -> state.passwordResets.contains(me.email)));
+	}
+
+	@Test
+	public void avatarChosenFromProviderWithoutPathIsUploaded() throws Exception {
+		ProfileActivity profile = openProfile().get();
+		profile.getProfileAvatarFormChoosePhoto();
+		Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+		Uri picked = Uri.parse("content://com.example.documents/document/avatar3");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(context.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		TestServer.await(() -> server(() -> me.avatar != null && me.avatar.getWidth() == 30));
 	}
 
 	@Test
