@@ -11,7 +11,6 @@ import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import stubserver.StubServer;
 
@@ -42,17 +41,6 @@ public final class TestServer {
 		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		socket.close();
 		return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + socket.getLocalPort() + "/";
-	}
-
-	/** Runs the action with the app pointed at a path the server does not know: each request fails (404). */
-	public static <T> T failing(Supplier<T> action) {
-		String url = get().url();
-		System.setProperty("fenvinor.server.url", url + "down/");
-		try {
-			return action.get();
-		} finally {
-			System.setProperty("fenvinor.server.url", url);
-		}
 	}
 
 	/**

@@ -144,11 +144,15 @@ public class GroupsTest {
 
 	@Test
 	public void topicNotReportedPostedWhenServerFails() {
-		NewTopicActivity screen = TestServer.failing(() -> {
-			NewTopicActivity s = newTopic("Server down " + me.username, "Anyone?");
+		String path = "groups/weight-loss/topics/0/create_ajax.json";
+		server(() -> TestServer.get().failing.add(path));
+		NewTopicActivity screen;
+		try {
+			screen = newTopic("Server down " + me.username, "Anyone?");
 			TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
-			return s;
-		});
+		} finally {
+			server(() -> TestServer.get().failing.remove(path));
+		}
 		assertEquals("Sorry, We have problem with this Topic :/", ShadowToast.getTextOfLatestToast());
 		assertTrue(!screen.isFinishing() && shadowOf(screen).getNextStartedActivity() == null);
 	}

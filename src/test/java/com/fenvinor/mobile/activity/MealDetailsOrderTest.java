@@ -169,11 +169,14 @@ public class MealDetailsOrderTest {
 
 		((EditText) order.findViewById(R.id.deliveryAddressEt)).setText("5 Green Lane");
 		int toasts = ShadowToast.shownToastCount();
-		TestServer.failing(() -> {
+		String path = "orders/" + orderId + ".json";
+		server(() -> TestServer.get().failing.add(path));
+		try {
 			order.onOrderBtnClicked(null);
 			TestServer.await(() -> ShadowToast.shownToastCount() > toasts);
-			return null;
-		});
+		} finally {
+			server(() -> TestServer.get().failing.remove(path));
+		}
 		assertEquals("Sorry, We have problem with this order :/", ShadowToast.getTextOfLatestToast());
 		assertFalse(order.isFinishing());
 	}
