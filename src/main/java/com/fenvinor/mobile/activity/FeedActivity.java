@@ -47,16 +47,14 @@ import com.fenvinor.mobile.database.model.Feed;
 import com.fenvinor.mobile.database.model.Recipe;
 import com.fenvinor.mobile.manager.AnimationManager;
 import com.fenvinor.mobile.utils.Util;
+import com.fenvinor.mobile.utils.Utils;
 import com.foound.widget.AmazingAdapter;
 import com.foound.widget.AmazingListView;
 
 import edu.mit.mobile.android.imagecache.ImageCache;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -440,21 +438,7 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
         // copied into the cache folder. Null when it cannot be read.
         try {
             File copy = File.createTempFile(JPEG_FILE_PREFIX, JPEG_FILE_SUFFIX, getCacheDir());
-            InputStream in = getContentResolver().openInputStream(contentUri);
-            try {
-                OutputStream out = new FileOutputStream(copy);
-                try {
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
+            Utils.copy(getContentResolver().openInputStream(contentUri), copy);
             return copy.getAbsolutePath();
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);

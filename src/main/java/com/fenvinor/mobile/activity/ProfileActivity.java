@@ -48,16 +48,15 @@ import com.fenvinor.mobile.facebook.FacebookConnector;
 import com.fenvinor.mobile.twitter.TwitterManager;
 import com.fenvinor.mobile.utils.Constants;
 import com.fenvinor.mobile.utils.Util;
+import com.fenvinor.mobile.utils.Utils;
 import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.FacebookError;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.util.Collections;
 
@@ -676,21 +675,7 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 		// copied into the cache folder. Null when it cannot be read.
 		try {
 			File copy = File.createTempFile("picked", ".img", getCacheDir());
-			InputStream in = getContentResolver().openInputStream(contentUri);
-			try {
-				OutputStream out = new FileOutputStream(copy);
-				try {
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
+			Utils.copy(getContentResolver().openInputStream(contentUri), copy);
 			return copy.getAbsolutePath();
 		} catch (IOException e) {
 			Log.e(ProfileActivity.TAG, e.getMessage(), e);
@@ -704,22 +689,7 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 			File f2 = new File(dtFile);
 			InputStream in = new FileInputStream(f1);
 			// Both streams are closed whether or not the copy fails.
-			try {
-				OutputStream out = new FileOutputStream(f2);
-				try {
-					byte[] buf = new byte[1024];
-					int len;
-					// read returns -1 at the end of the stream. Each chunk of up to 1024 bytes is
-					// written with its actual length.
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
+			Utils.copy(in, f2);
 			Log.d(ProfileActivity.TAG, "File copied");
 			return true;
 		} catch (FileNotFoundException ex) {

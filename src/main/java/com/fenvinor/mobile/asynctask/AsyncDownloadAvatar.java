@@ -10,10 +10,7 @@ import com.fenvinor.mobile.utils.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -94,29 +91,8 @@ public class AsyncDownloadAvatar extends
 					if (response.getStatusLine().getStatusCode() >= 300) {
 						throw new IOException("Avatar download failed: " + response.getStatusLine());
 					}
-					InputStream in = response.getEntity().getContent();
-
 					file.getParentFile().mkdirs();
-					OutputStream out = new FileOutputStream(
-							mContext.getExternalCacheDir()
-									+ "/" + path);
-					byte[] buf = new byte[1024];
-					int len;
-					boolean copied = false;
-					try {
-						// Copies in 1 KB chunks until read reports the end of the stream.
-						while ((len = in.read(buf)) > 0) {
-							out.write(buf, 0, len);
-						}
-						copied = true;
-					} finally {
-						out.close();
-						// A partial file would be taken for the whole avatar next time.
-						if (!copied) {
-							file.delete();
-						}
-						in.close();
-					}
+					Utils.copy(response.getEntity().getContent(), file);
 					Log.d(TAG, "File copied");
 				}
 

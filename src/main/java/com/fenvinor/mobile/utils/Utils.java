@@ -3,8 +3,14 @@ package com.fenvinor.mobile.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
- * Bitmap helpers.
+ * Bitmap and file helpers.
  */
 public final class Utils {
 
@@ -32,5 +38,32 @@ public final class Utils {
 		options.inSampleSize = inSampleSize;
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * Copies the stream into the file in 1 KB chunks and closes both. A copy that fails leaves no
+	 * partial file, which would later be taken for the whole one.
+	 */
+	public static void copy(InputStream in, File to) throws IOException {
+		boolean copied = false;
+		try {
+			OutputStream out = new FileOutputStream(to);
+			try {
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at the end of the stream.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+				copied = true;
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+			if (!copied) {
+				to.delete();
+			}
+		}
 	}
 }
