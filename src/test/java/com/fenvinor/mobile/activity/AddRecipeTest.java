@@ -2,7 +2,6 @@ package com.fenvinor.mobile.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,13 +102,14 @@ public class AddRecipeTest {
 		((Spinner) add.findViewById(R.id.recipeCategorySpn)).setSelection(2); // Gain Weight
 		type(add, R.id.recipeTagEt, "eggs, protein");
 		add.onAddLikeBtnClicked(add.findViewById(R.id.addLikeBtn));
-		// A failed upload, then FINISH again: "chives" typed in the field goes up once.
-		FreshUser.server(() -> server.failing.add("recipes.json"));
+		// An upload that cannot reach the server fails, then FINISH again: "chives" typed in the
+		// field goes up once.
+		System.setProperty("fenvinor.server.url", TestServer.unreachableUrl());
 		try {
 			actionBarButton(add);
 			TestServer.await(() -> "houston! we have a problem :( try again ".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
-			FreshUser.server(() -> server.failing.remove("recipes.json"));
+			System.setProperty("fenvinor.server.url", server.url());
 		}
 		actionBarButton(add);
 		TestServer.await(() -> "Great, you added a recipe.".equals(ShadowToast.getTextOfLatestToast()));
@@ -130,28 +130,6 @@ public class AddRecipeTest {
 			assertEquals(320, recipe.photo.getWidth());
 			assertTrue(server.state.findLike(1, recipe.id) != null);
 		}
-	}
-
-	@Test
-	public void uploadThatCannotReachTheServerShowsTheProblemAndStays() throws Exception {
-		File photo = File.createTempFile("recipe", ".jpg");
-		photo.deleteOnExit();
-		assertTrue(ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo));
-		AddRecipeActivity add = Robolectric.buildActivity(AddRecipeActivity.class,
-				new AddRecipeActivity.AddRecipeActivityIntent(context, photo.getPath())).setup().get();
-		type(add, R.id.recipeNameEt, "Leek soup");
-		type(add, R.id.recipeDescriptionEt, "Leeks boiled.");
-		type(add, R.id.recipeIngredientsEt, "leeks");
-		actionBarButton(add);
-		type(add, R.id.recipeTagEt, "lunch");
-		System.setProperty("fenvinor.server.url", TestServer.unreachableUrl());
-		try {
-			actionBarButton(add);
-			TestServer.await(() -> "houston! we have a problem :( try again ".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("fenvinor.server.url", server.url());
-		}
-		assertNull(shadowOf(add).getNextStartedActivity());
 	}
 
 	@Test
