@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 import stubserver.StubState;
 
-/** J22: the device reaches the server; GCM messages become notifications that open the app. */
+/** The device reaches the server; GCM messages become notifications that open the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

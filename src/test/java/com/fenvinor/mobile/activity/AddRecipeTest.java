@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
 import stubserver.StubServer;
 import stubserver.StubState;
 
-/** J9: ADD RECIPE on the feed, a photo from the camera, the two-page form, the upload. */
+/** ADD RECIPE on the feed, a photo from the camera, the two-page form, the upload. */
 @RunWith(RobolectricTestRunner.class)
 public class AddRecipeTest {
 

@@ -41,7 +41,7 @@ import java.util.Set;
 import stubserver.StubServer;
 import stubserver.StubState;
 
-/** J7 For Me, J8 feed, J19 recipe list and J26 Data.getRows, for the stored user anna (id 1). */
+/** For Me, feed, recipe list and Data.getRows, for the stored user anna (id 1). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedAndRecipesTest {
 

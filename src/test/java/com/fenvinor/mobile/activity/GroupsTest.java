@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubState;
 
-/** J17 groups, topics, subscriptions and new topics; J18 the group wizard. */
+/** Groups, topics, subscriptions and new topics; the group wizard. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import stubserver.StubState;
 
-/** J2 join and J3 sign in, from the start screen's join and sign-in pages. */
+/** Join and sign in, from the start screen's join and sign-in pages. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinSigninTest {
 

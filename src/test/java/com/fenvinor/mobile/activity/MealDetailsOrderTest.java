@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubState;
 
-/** J10 meal details (like, unlike, comments, back to the feed) and J11 ordering a meal. */
+/** Meal details (like, unlike, comments, back to the feed) and ordering a meal. */
 @RunWith(RobolectricTestRunner.class)
 public class MealDetailsOrderTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20 tabs, J21 tour and about, J24 the screens without a network. */
+/** Tabs, tour and about, the screens without a network. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationScreensTest {
 

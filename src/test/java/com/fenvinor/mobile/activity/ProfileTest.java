@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubState;
 
-/** J12 own profile, J15 another user's profile, J16 the followers list. */
+/** Own profile, another user's profile, the followers list. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -53,8 +53,8 @@ import stubserver.StubState;
 import stubserver.TwitterStandIn;
 
 /**
- * J4 Facebook sign-in, J5 Twitter sign-up and sign-in, J6 logout, J13 avatar import from
- * Facebook, J14 invites, J9 sharing a new recipe on Facebook.
+ * Facebook sign-in, Twitter sign-up and sign-in, logout, avatar import from
+ * Facebook, invites, sharing a new recipe on Facebook.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
@@ -120,7 +120,7 @@ public class SocialTest {
 		TestServer.await(() -> count.getAsInt() > before);
 	}
 
-	// J4 Facebook sign-in from the start screen's options menu
+	// Facebook sign-in from the start screen's options menu
 
 	private StartActivity facebookStart() {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -179,7 +179,7 @@ public class SocialTest {
 		assertNull(prefs.getString("FENVINOR_USERNAME", null));
 	}
 
-	// J5 Twitter sign-up and sign-in
+	// Twitter sign-up and sign-in
 
 	/** Taps the Twitter button, lets the browser follow Twitter's authorize page back to the app. */
 	private Activity twitterSignIn(Class<? extends LoginActivity> screen, int button) throws Exception {
@@ -225,7 +225,7 @@ public class SocialTest {
 		assertNull(prefs.getString("FENVINOR_USERNAME", null));
 	}
 
-	// J6 logout
+	// Logout
 
 	@Test
 	public void logoutClearsStoredUserAndReturnsToStartWithTaskCleared() {
@@ -247,7 +247,7 @@ public class SocialTest {
 		assertFalse(prefs.contains("access_token"));
 	}
 
-	// J13 avatar import, J14 invites: the own profile screen
+	// Avatar import, invites: the own profile screen
 
 	/** The own profile, once the user and the avatar are loaded. */
 	private ProfileActivity profile() {
@@ -331,7 +331,7 @@ public class SocialTest {
 		assertTrue(post.params.getString("message").contains("healthy meals app"));
 	}
 
-	// J9 with "share on Facebook" on
+	// A new recipe with "share on Facebook" on
 
 	@Test
 	public void newRecipeSharedOnFacebookPostsGoalMessageAndPhoto() throws Exception {

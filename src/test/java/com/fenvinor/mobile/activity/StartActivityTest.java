@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app starts as Android starts it, from the launcher intent. */
+/** The app starts as Android starts it, from the launcher intent. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.util.List;
 
-/** J25: the local database through OrmLite. */
+/** The local database through OrmLite. */
 @RunWith(RobolectricTestRunner.class)
 public class FenvinorDBManagerTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** J23: the daily reminder StartActivity schedules on first launch. */
+/** The daily reminder StartActivity schedules on first launch. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
