@@ -76,7 +76,7 @@ public class FormeActivity extends AbstractActivity {
 	/**
 	 * The stored user id, or null when none is stored.
 	 */
-	public Long getUserId_2() {
+	public Long getStoredUserId() {
 		String userId = sharedPreferences.getString("FENVINOR_USERNAME_ID", "");
 		return userId.equals("") ? null : Long.valueOf(userId);
 	}
@@ -85,7 +85,7 @@ public class FormeActivity extends AbstractActivity {
 		return ImageCache.getInstance(this);
 	}
 
-	public void stopTroberAnimation() {
+	public void stopThrobberAnimation() {
 		setProgressCarrotAnim(false);
 	}
 

@@ -265,7 +265,7 @@ public class MealDetailsActivity extends AbstractActivity
 		AsyncDownloadAvatar avatarAsync = new AsyncDownloadAvatar(this,
 				Util.serverUrl() + recipeDetails.getUser().getAvatar(), this);
 		avatarAsync.setBitmapScaledHeight(45);
-		avatarAsync.setBitmapScaledWith(45);
+		avatarAsync.setBitmapScaledWidth(45);
 		avatarAsync.execute();
 	}
 
@@ -342,7 +342,7 @@ public class MealDetailsActivity extends AbstractActivity
 			AsyncDownloadAvatar avatarAsync = new AsyncDownloadAvatar(this,
 					Util.serverUrl() + comment.getUser().getAvatar(), this);
 			avatarAsync.setBitmapScaledHeight(45);
-			avatarAsync.setBitmapScaledWith(45);
+			avatarAsync.setBitmapScaledWidth(45);
 			avatarAsync.execute(viewHolder);
 		}
 
@@ -396,7 +396,7 @@ public class MealDetailsActivity extends AbstractActivity
 		AsyncDownloadAvatar avatarAsync = new AsyncDownloadAvatar(this,
 				Util.serverUrl() + comment.getUser().getAvatar(), this);
 		avatarAsync.setBitmapScaledHeight(45);
-		avatarAsync.setBitmapScaledWith(45);
+		avatarAsync.setBitmapScaledWidth(45);
 		avatarAsync.execute(viewHolder);
 
 		this.setSupportProgressBarIndeterminateVisibility(false);

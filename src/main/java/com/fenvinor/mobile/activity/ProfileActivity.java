@@ -63,7 +63,7 @@ import java.util.Collections;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileActivity extends AbstractActivity implements AsyncUserGet.AsyncUserListCallback, AsyncUserUpdateTarget.AsyncUserUpdateTargetCallback,
+public class ProfileActivity extends AbstractActivity implements AsyncUserGet.AsyncUserGetCallback, AsyncUserUpdateTarget.AsyncUserUpdateTargetCallback,
 		AsyncFacebookAvatar.FacebookAvatarCallback, AsyncSendProfileAvatar.SendProfileAvatarCallback, AsyncDownloadAvatar.AsyncDownloadAvatarCallback,
 		AsyncDownloadAvatarAfterSend.AsyncDownloadAvatarAfterSendCallback, AsyncUserUpdate.AsyncUserUpdateCallback, AsyncSendTweet.AsyncSendCallback,
 		AsyncFacebookRunner.RequestListener {
@@ -129,8 +129,8 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 		String url = Util.getUserByNamePath(username.toLowerCase());
 		// The profile is fetched again on every resume, including the return from the camera or
 		// the gallery, and the result replaces currentUser.
-		AsyncUserGet asyncUserList = new AsyncUserGet(this, username, password, url, this);
-		asyncUserList.execute();
+		AsyncUserGet asyncUserGet = new AsyncUserGet(this, username, password, url, this);
+		asyncUserGet.execute();
 		super.onResume();
 	}
 
@@ -143,7 +143,7 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 		// Loads the 400 thumbnail and asks for it scaled to 75 by 75.
 		AsyncDownloadAvatar avatarAsync = new AsyncDownloadAvatar(this, currentUser.getImage().getThumb400().getUrl(), this);
 		avatarAsync.setBitmapScaledHeight(bHeigth);
-		avatarAsync.setBitmapScaledWith(bWidth);
+		avatarAsync.setBitmapScaledWidth(bWidth);
 		avatarAsync.execute();
 	}
 
@@ -290,7 +290,7 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 		user.setHeight(height.getText().length() == 0 ? 0L : Long.valueOf(height.getText().toString()));
 
 		// This clears the badges on currentUser itself. setGamification calls size() on them,
-		// which only works because onAsyncUserListSuccess swaps in a freshly fetched user before
+		// which only works because onAsyncUserGetSuccess swaps in a freshly fetched user before
 		// calling it.
 		user.setBadges(null);
 
@@ -312,17 +312,17 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 	}
 
 	@Override
-	public void onAsyncUserListCancelled() {
-		Log.d(ProfileActivity.TAG, "onAsyncUserListCancelled()");
+	public void onAsyncUserGetCancelled() {
+		Log.d(ProfileActivity.TAG, "onAsyncUserGetCancelled()");
 	}
 
 	@Override
-	public void onAsyncUserListFailure(Exception e) {
+	public void onAsyncUserGetFailure(Exception e) {
 		Log.e(ProfileActivity.TAG, e.getMessage(), e);
 	}
 
 	@Override
-	public void onAsyncUserListSuccess(User user) {
+	public void onAsyncUserGetSuccess(User user) {
 
 		Log.d(TAG, "User: " + user.toString());
 
@@ -524,11 +524,11 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 
 					// Indexes follow the order of the items array above.
 					if (item == 0)
-						getProfileAvatarFormFacebook();
+						getProfileAvatarFromFacebook();
 					else if (item == 1)
-						getProfileAvatarFormTakePhoto();
+						getProfileAvatarFromTakePhoto();
 					else if (item == 2)
-						getProfileAvatarFormChoosePhoto();
+						getProfileAvatarFromChoosePhoto();
 
 					return;
 				}
@@ -542,7 +542,7 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 		return dialog;
 	}
 
-	protected void getProfileAvatarFormChoosePhoto() {
+	protected void getProfileAvatarFromChoosePhoto() {
 
 		mGaTracker.sendEvent("ui_action", "button_press", "Profile_AvatarFromGalleryBtn", null);
 		
@@ -553,7 +553,7 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 
 	}
 
-	protected void getProfileAvatarFormTakePhoto() {
+	protected void getProfileAvatarFromTakePhoto() {
 
 		mGaTracker.sendEvent("ui_action", "button_press", "Profile_AvatarFromTakePhotoBtn", null);
 		
@@ -567,7 +567,7 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 
 	}
 
-	protected void getProfileAvatarFormFacebook() {
+	protected void getProfileAvatarFromFacebook() {
 
 		mGaTracker.sendEvent("ui_action", "button_press", "Profile_AvatarFromFacebookBtn", null);
 		

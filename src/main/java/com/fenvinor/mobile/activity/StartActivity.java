@@ -440,7 +440,7 @@ public class StartActivity extends AbstractActivity implements
 			 
 			Log.d(TAG, "Facebook username: " + fbName);
 			
-			startNewAsyncTask(fbName, fbEmail, fbId);
+			findOrCreateFacebookAccount(fbName, fbEmail, fbId);
 			
 		} catch (JSONException e) {
 			Log.d(TAG, "Login Facebook JSONException: ", e);
@@ -472,7 +472,7 @@ public class StartActivity extends AbstractActivity implements
 	}
 	
 	// Looks up the Fenvinor account for the Facebook user, creating it when missing
-	public void startNewAsyncTask(final String fbName, final String fbEmail, final String fbId) {
+	public void findOrCreateFacebookAccount(final String fbName, final String fbEmail, final String fbId) {
 		
 		String url = com.fenvinor.mobile.utils.Util.getUserByNamePath(fbName);
 		String returnList = null;

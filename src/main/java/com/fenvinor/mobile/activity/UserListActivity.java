@@ -67,7 +67,7 @@ public class UserListActivity extends AbstractListActivity implements AsyncUserL
 		LinearLayout footer = (LinearLayout) ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footer_carrot, null);
 		ptrLv = (PullToRefreshListView) findViewById(R.id.ptr);
 		ListView lv = ptrLv.getRefreshableView();
-		footer.setPadding(0, ScreenManager.pxToDp(20, this), 0, 8);
+		footer.setPadding(0, ScreenManager.dpToPx(20, this), 0, 8);
 		lv.addFooterView(footer, null, false);
 		
 		ptrLv.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -25,7 +25,7 @@ import com.fenvinor.mobile.database.model.User;
 import com.fenvinor.mobile.utils.Util;
 
 public class UserProfileActivity extends AbstractActivity
-                                 implements AsyncIsFollowing.AsyncIsFollowingCallback, AsyncUserGet.AsyncUserListCallback,
+                                 implements AsyncIsFollowing.AsyncIsFollowingCallback, AsyncUserGet.AsyncUserGetCallback,
                                             AsyncDownloadAvatar.AsyncDownloadAvatarCallback {
 	public static final String USERNAME_TAG = "com.fenvinor.mobile.model.username";
 	private static final String TAG = UserProfileActivity.class.getName();
@@ -65,10 +65,10 @@ public class UserProfileActivity extends AbstractActivity
         profilePicProgresBar = (ProgressBar) findViewById(R.id.profilePicProgresBar);
         // From here on, username is either the passed profile or the inherited logged-in one.
         String url = Util.getUserByNamePath(username);
-        // The callback, onAsyncUserListSuccess, sets up the follow button, target, statistics and
+        // The callback, onAsyncUserGetSuccess, sets up the follow button, target, statistics and
         // avatar, so none of these exist before the user is loaded.
-        AsyncUserGet asyncUserList = new AsyncUserGet((AbstractActivity) UserProfileActivity.this, username, password, url, this);
-        asyncUserList.execute();
+        AsyncUserGet asyncUserGet = new AsyncUserGet((AbstractActivity) UserProfileActivity.this, username, password, url, this);
+        asyncUserGet.execute();
 
         Log.d(TAG, "Username: " + username);
         TextView profileUsername = (TextView) findViewById(R.id.profileUsername);
@@ -197,17 +197,17 @@ public class UserProfileActivity extends AbstractActivity
     }
 
 	@Override
-	public void onAsyncUserListCancelled() {
-		Log.d(TAG, "onAsyncUserListCancelled()");
+	public void onAsyncUserGetCancelled() {
+		Log.d(TAG, "onAsyncUserGetCancelled()");
 	}
 
 	@Override
-	public void onAsyncUserListFailure(Exception e) {
+	public void onAsyncUserGetFailure(Exception e) {
 	    Log.e(TAG, e.getMessage(), e);
 	}
 
 	@Override
-	public void onAsyncUserListSuccess(User user) {
+	public void onAsyncUserGetSuccess(User user) {
 		Log.d(TAG, "User: "+user.toString());
 
 		// id dell'utente loggato
@@ -272,7 +272,7 @@ public class UserProfileActivity extends AbstractActivity
 	    AsyncDownloadAvatar avatarAsync = new AsyncDownloadAvatar(this, currentUser.getImage().getThumb400().getUrl(), this);
         // The avatar is scaled to 75 by 75 whatever the size of the 400 thumbnail.
         avatarAsync.setBitmapScaledHeight(75);
-        avatarAsync.setBitmapScaledWith(75);
+        avatarAsync.setBitmapScaledWidth(75);
 	    avatarAsync.execute();
 	}
 

@@ -260,7 +260,7 @@ public class FeedListViewAdapter extends BaseAdapter implements AsyncDownloadIma
 					// Server base URL plus the user's avatar path, scaled to 45 by 45.
 					final AsyncDownloadAvatar avatarAsync = new AsyncDownloadAvatar(parent.getContext(), Util.serverUrl() + item.getRecipe().getUser().getAvatar(), this);
 					avatarAsync.setBitmapScaledHeight(45);
-					avatarAsync.setBitmapScaledWith(45);
+					avatarAsync.setBitmapScaledWidth(45);
 					avatarAsync.execute(new ViewHolder[]{viewHolder});
 					
 					// set comment row

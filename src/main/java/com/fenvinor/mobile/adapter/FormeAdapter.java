@@ -91,7 +91,7 @@ public class FormeAdapter extends PagerAdapter implements AsyncDownloadFormeReci
 		// none is stored.
 		AsyncDownloadFormeRecipe recipe = new AsyncDownloadFormeRecipe(context, context.getUsername(),
 				context.getPassword(), context.getSharedPreferences().getLong("RECIPE_FOR_TODAY_KEY", -1),
-				context.getFormePeriod(), context.getUserId_2(), this);
+				context.getFormePeriod(), context.getStoredUserId(), this);
 		recipe.execute(new ViewHolder[]{(ViewHolder)view.getTag()});
 
 		((ViewPager) collection).addView(view, 0);
@@ -141,7 +141,7 @@ public class FormeAdapter extends PagerAdapter implements AsyncDownloadFormeReci
 	@Override
 	public void onDownloadFormeRecipeFailure(Exception e) {
 		Log.e(TAG, e.getMessage(), e);
-		context.stopTroberAnimation();
+		context.stopThrobberAnimation();
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public class FormeAdapter extends PagerAdapter implements AsyncDownloadFormeReci
 		recipePhoto = ((FormeVPViewHolder)viewHolder).recipePhoto;
 		recipePhoto.setImageDrawable(drawable);
 		
-		context.stopTroberAnimation();
+		context.stopThrobberAnimation();
 
 		LinearLayout keep_calm_ll = ((FormeVPViewHolder)viewHolder).keepCalmLL;
 		keep_calm_ll.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ public class AsyncDownloadAvatar extends
 	/**
 	 * Default decode size is 55x55; the setters must be called before execute to change it.
 	 */
-	private int bitmapScaledWith = 55;
+	private int bitmapScaledWidth = 55;
 	private int bitmapScaledHeight = 55;
 	private Context mContext;
 	private AsyncDownloadAvatarCallback mCallback;
@@ -98,7 +98,7 @@ public class AsyncDownloadAvatar extends
 
 				val.setResult(Utils.decodeSampledBitmapFromFile(mContext
 						.getExternalCacheDir()
-						+ "/" + path, bitmapScaledWith, bitmapScaledHeight));
+						+ "/" + path, bitmapScaledWidth, bitmapScaledHeight));
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, e.getMessage(), e);
 				val.setException(e);
@@ -143,8 +143,8 @@ public class AsyncDownloadAvatar extends
 		}
 	}
 
-	public void setBitmapScaledWith(int bitmapScaledWith) {
-		this.bitmapScaledWith = bitmapScaledWith;
+	public void setBitmapScaledWidth(int bitmapScaledWidth) {
+		this.bitmapScaledWidth = bitmapScaledWidth;
 	}
 
 	public void setBitmapScaledHeight(int bitmapScaledHeight) {

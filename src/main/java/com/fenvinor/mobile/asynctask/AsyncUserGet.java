@@ -12,12 +12,12 @@ public class AsyncUserGet extends AsyncTask<Void, Void, ReturnValue<User>>{
     private static final String TAG = AsyncUserGet.class.getName();
     
     private Context mContext;
-    private AsyncUserListCallback mCallback;
+    private AsyncUserGetCallback mCallback;
     private String username;
     private String password;
     private String url;
 
-    public AsyncUserGet(Context context, String username, String password, String url, AsyncUserListCallback callback) throws IllegalArgumentException{
+    public AsyncUserGet(Context context, String username, String password, String url, AsyncUserGetCallback callback) throws IllegalArgumentException{
         if(context == null || callback == null){
             throw new IllegalArgumentException("Context and callback can not be null");
         }
@@ -48,24 +48,24 @@ public class AsyncUserGet extends AsyncTask<Void, Void, ReturnValue<User>>{
 
     @Override
     protected void onCancelled() {
-        mCallback.onAsyncUserListCancelled();
+        mCallback.onAsyncUserGetCancelled();
     }
 
     @Override
     protected void onPostExecute(ReturnValue<User> result) {
         if(result == null){
-            mCallback.onAsyncUserListCancelled();
+            mCallback.onAsyncUserGetCancelled();
         } else if(result.isSuccessful()){
-            mCallback.onAsyncUserListSuccess(result.getResult());
+            mCallback.onAsyncUserGetSuccess(result.getResult());
         } else {
-            mCallback.onAsyncUserListFailure(result.getException());
+            mCallback.onAsyncUserGetFailure(result.getException());
         }
     }
     
-    public interface AsyncUserListCallback{
-        public void onAsyncUserListSuccess(User result);
-        public void onAsyncUserListFailure(Exception e);
-        public void onAsyncUserListCancelled();
+    public interface AsyncUserGetCallback{
+        public void onAsyncUserGetSuccess(User result);
+        public void onAsyncUserGetFailure(Exception e);
+        public void onAsyncUserGetCancelled();
     }
 
 }

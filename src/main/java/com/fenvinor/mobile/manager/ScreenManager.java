@@ -10,7 +10,7 @@ public class ScreenManager {
 	/**
 	 * The size in pixels of a length given in dp, for APIs such as setPadding that take pixels.
 	 */
-	public static int pxToDp(int dp, Context context) {
+	public static int dpToPx(int dp, Context context) {
 		return Math.round(dp * context.getResources().getDisplayMetrics().density);
 	}
 }

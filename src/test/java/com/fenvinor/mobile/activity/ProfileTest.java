@@ -128,7 +128,7 @@ public class ProfileTest {
 	@Test
 	public void avatarChosenFromProviderWithoutPathIsUploaded() throws Exception {
 		ProfileActivity profile = openProfile().get();
-		profile.getProfileAvatarFormChoosePhoto();
+		profile.getProfileAvatarFromChoosePhoto();
 		Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
 		Uri picked = Uri.parse("content://com.example.documents/document/avatar3");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -152,7 +152,7 @@ public class SocialTest {
 		assertFalse(start.isFinishing());
 
 		// Another new identity gets a password of its own.
-		start.startNewAsyncTask("Gina" + n, "gina" + n + "@example.org", "78" + System.nanoTime() % 1000000);
+		start.findOrCreateFacebookAccount("Gina" + n, "gina" + n + "@example.org", "78" + System.nanoTime() % 1000000);
 		assertNotEquals(u.password, user("gina" + n).password);
 		awaitIncrease(() -> avatarVersion("gina" + n), 1);
 	}
