@@ -189,7 +189,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // PendingIntent replaces its extras.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
-        Notification notii = new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context)
         		.setContentTitle(title)
         		.setContentText(message)
         		.setSmallIcon(icon)
@@ -197,13 +197,13 @@ public class GCMIntentService extends GCMBaseIntentService {
         		.addAction(icon, "Call", contentIntent)
         		.build();
         // Auto-cancel removes the notification once it is tapped.
-        notii.flags |= Notification.FLAG_AUTO_CANCEL;
-        notii.defaults |= Notification.DEFAULT_SOUND;
-        notii.defaults |= Notification.DEFAULT_VIBRATE;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.defaults |= Notification.DEFAULT_SOUND;
+        notification.defaults |= Notification.DEFAULT_VIBRATE;
 
         // The fixed id 0 means each new notification replaces the previous one, so only the latest
         // is shown.
-        notificationManager.notify(0, notii);
+        notificationManager.notify(0, notification);
         
         
         

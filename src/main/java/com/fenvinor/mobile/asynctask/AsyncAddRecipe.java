@@ -157,9 +157,8 @@ public class AsyncAddRecipe extends AsyncTask<Void, Void, ReturnValue<Recipe>> {
 			reqEntity.addPart("recipe[user_id]",
 					new StringBody(recipe.getUserId()));
 
-			StringBody body;
 			reqEntity.addPart("like_recipe",
-					body = new StringBody(recipe.getLike() ? "true" : "false"));
+					new StringBody(recipe.getLike() ? "true" : "false"));
 
 			reqEntity.addPart("recipe[tag_list]",
 					new StringBody(recipe.getTags()));

@@ -17,8 +17,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Same flow as AsyncDownloadAvatar, but the userId field holds the full avatar URL, and the decode
- * size is fixed at 55x55.
+ * Same flow as AsyncDownloadAvatar, but the decode size is fixed at 55x55.
  */
 public class AsyncDownloadAvatarAfterSend extends
 		AsyncTask<ViewHolder, Void, ReturnValue<Bitmap>> {
@@ -36,11 +35,11 @@ public class AsyncDownloadAvatarAfterSend extends
 			.getName();
 	private Context mContext;
 	private AsyncDownloadAvatarAfterSendCallback mCallback;
-	private String userId;
+	private String avatarUrl;
 	private ViewHolder viewHolder;
 
 	public AsyncDownloadAvatarAfterSend(final Context context,
-			final String userId,
+			final String avatarUrl,
 			final AsyncDownloadAvatarAfterSendCallback callback)
 			throws IllegalArgumentException {
 		if (context == null || callback == null) {
@@ -49,7 +48,7 @@ public class AsyncDownloadAvatarAfterSend extends
 		}
 		mContext = context;
 		mCallback = callback;
-		this.userId = userId;
+		this.avatarUrl = avatarUrl;
 
 	}
 
@@ -60,13 +59,13 @@ public class AsyncDownloadAvatarAfterSend extends
 
 		ReturnValue<Bitmap> val = new ReturnValue<Bitmap>();
 		// Values without "thumb" give a null result, which onPostExecute reports as cancellation.
-		if (!userId.contains("thumb")) {
+		if (!avatarUrl.contains("thumb")) {
 			val = null;
 		} else {
 
 			// For example, ".../users/thumb/7.png" is cached as "thumb/7.png".
-			String path = userId.substring(userId.indexOf("thumb"),
-					userId.length());
+			String path = avatarUrl.substring(avatarUrl.indexOf("thumb"),
+					avatarUrl.length());
 			try {
 				File cacheDir = mContext.getExternalCacheDir();
 				// Paths that canonicalise outside the cache dir are rejected before any file is
@@ -81,8 +80,8 @@ public class AsyncDownloadAvatarAfterSend extends
 				if (!file.exists()) {
 
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					// userId is fetched directly as the URL.
-					HttpGet request = new HttpGet(userId);
+					// avatarUrl is fetched directly as the URL.
+					HttpGet request = new HttpGet(avatarUrl);
 					HttpResponse response = httpClient.execute(request);
 					// An error answer is not an avatar, so it is neither cached nor decoded.
 					if (response.getStatusLine().getStatusCode() >= 300) {

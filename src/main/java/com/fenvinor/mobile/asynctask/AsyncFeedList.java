@@ -74,7 +74,7 @@ public class AsyncFeedList extends AsyncTask<Boolean, Void, ReturnValue<List<Fee
 
 			Iterator<JsonElement> iterator = array.iterator();
 
-			List<Feed> userList = new ArrayList<Feed>();
+			List<Feed> feedList = new ArrayList<Feed>();
 
 			while (iterator.hasNext()) {
 				JsonElement json2 = iterator.next();
@@ -84,10 +84,10 @@ public class AsyncFeedList extends AsyncTask<Boolean, Void, ReturnValue<List<Fee
 				if (feed.getRecipe() != null) {
 					getDrawableFromString(feed.getRecipe().getImage().getThumb400().getUrl());
 				}
-				userList.add(feed);
+				feedList.add(feed);
 			}
 
-			val.setResult(userList);
+			val.setResult(feedList);
 
 			return val;
 

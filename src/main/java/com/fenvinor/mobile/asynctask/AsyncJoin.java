@@ -46,12 +46,12 @@ public class AsyncJoin extends AsyncTask<Void, Void, ReturnValue<ServerResponse>
 		ReturnValue<ServerResponse> val = new ReturnValue<ServerResponse>();
 
 		try {
-			String url2 = Util.getCreateUserPath();
+			String url = Util.getCreateUserPath();
 
-			String r2 = Util.makePostRequest(url2, Util.getCreateUserForm(username, email, password, "", ""));
-			JSONObject responseJsonObject2 = new JSONObject(r2);
-			Log.i(TAG, "responseJsonObject2: " + responseJsonObject2);
-			String id = responseJsonObject2.getString("id");
+			String r = Util.makePostRequest(url, Util.getCreateUserForm(username, email, password, "", ""));
+			JSONObject responseJsonObject = new JSONObject(r);
+			Log.i(TAG, "responseJsonObject: " + responseJsonObject);
+			String id = responseJsonObject.getString("id");
 			if (!"null".equals(id)) {
 				ServerResponse serverResponse = new ServerResponse();
 				serverResponse.setResult("success");

@@ -64,17 +64,17 @@ public class AsyncRecipeCommentList extends AsyncTask<Void, Void, ReturnValue<Li
 
 			Iterator<JsonElement> iterator = array.iterator();
 
-			List<Comment> userList = new ArrayList<Comment>();
+			List<Comment> commentList = new ArrayList<Comment>();
 
 			while (iterator.hasNext()) {
 				JsonElement json2 = iterator.next();
 				Gson gson = new Gson();
 				Comment comment = gson.fromJson(json2, Comment.class);
 				Log.i(TAG, "recipe: " + comment.toString());
-				userList.add(comment);
+				commentList.add(comment);
 			}
 
-			val.setResult(userList);
+			val.setResult(commentList);
 
 			return val;
 		} catch (Exception e) {

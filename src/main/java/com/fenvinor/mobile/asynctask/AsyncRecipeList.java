@@ -54,16 +54,16 @@ public class AsyncRecipeList extends AsyncTask<Void, Void, ReturnValue<List<Reci
             Log.d(TAG, json1);
             JsonArray array = json.getAsJsonArray();
             Iterator<JsonElement> iterator = array.iterator();
-            List<Recipe> userList = new ArrayList<Recipe>();
+            List<Recipe> recipeList = new ArrayList<Recipe>();
             while(iterator.hasNext()){
                 JsonElement json2 = iterator.next();
                 Gson gson = new Gson();
                 Recipe recipe = gson.fromJson(json2, Recipe.class);
                 Log.i(TAG, "recipe: " + recipe.toString());
                 this.getDrawableFromString(recipe.getImage().getThumb400().getUrl());
-                userList.add(recipe);
+                recipeList.add(recipe);
             }
-            val.setResult(userList);
+            val.setResult(recipeList);
             return val;
         } catch (Exception e) {
             val.setException(e);

@@ -45,8 +45,8 @@ public class AsyncSendProfileAvatar extends AsyncTask<Void, Void, ReturnValue<Us
         try {
             String user = this.executeMultipartPost();
             Gson gson = new Gson();
-            User recipeFromServer = gson.fromJson(user, User.class);
-            val.setResult(recipeFromServer);
+            User userFromServer = gson.fromJson(user, User.class);
+            val.setResult(userFromServer);
         } catch (Exception e) {
             val.setException(e);
             Log.e(TAG, e.getMessage(), e);

@@ -34,11 +34,11 @@ public class AsyncTwitterAvatar extends AsyncTask<Void, Void, ReturnValue<String
             URL twitterAvatarUrl = new URL(profileImageUrl);
             Log.i(TAG, "Twitter Profile Image URL: " + profileImageUrl);
             InputStream in = twitterAvatarUrl.openConnection().getInputStream();
-            Bitmap fbAvatarBitmap = BitmapFactory.decodeStream(in);
+            Bitmap twitterAvatarBitmap = BitmapFactory.decodeStream(in);
             in.close();
             FileOutputStream out = new FileOutputStream(new File(mContext.getExternalFilesDir(null)+"/profileUserAvatar.png"));
             try {
-                fbAvatarBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                twitterAvatarBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             } finally {
                 out.close();
             }

@@ -40,16 +40,16 @@ public class AsyncUserUpdate extends AsyncTask<Void, Void, ReturnValue<User>> {
         DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
             Log.d(TAG, "url" + this.url);
-            HttpPut httPut = new HttpPut(this.url);
-            httPut.addHeader("Content-Type", "application/json");
-            httPut.addHeader("Accept", "application/json");
+            HttpPut httpPut = new HttpPut(this.url);
+            httpPut.addHeader("Content-Type", "application/json");
+            httpPut.addHeader("Accept", "application/json");
 
             Gson gson = new Gson();
             gson.toJson(this.user);
 
-            httPut.setEntity(new StringEntity(gson.toJson(this.user), "UTF-8"));
+            httpPut.setEntity(new StringEntity(gson.toJson(this.user), "UTF-8"));
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
-            String response = httpclient.execute(httPut, responseHandler);
+            String response = httpclient.execute(httpPut, responseHandler);
             Gson gson1 = new Gson();
             User user = gson1.fromJson(response, User.class);
             val.setResult(user);
