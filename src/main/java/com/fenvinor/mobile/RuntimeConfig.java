@@ -12,7 +12,7 @@ public final class RuntimeConfig {
 	/**
 	 * Splash screen display against time delay
 	 */
-	public static final long SPLASH_DISPLAY_TIME = (long) (5 * 1000);
+	public static final long SPLASH_DISPLAY_TIME = 5 * 1000;
 
 	/**
 	 * Assets fonts name are store on fonts directory
@@ -22,7 +22,6 @@ public final class RuntimeConfig {
 	static {
 		// Set once, at class load. GINGERBREAD is API 9, so the flag is true on 9 and up.
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		// Example: SPLASH_DISPLAY_TIME is 5 * 1000 = 5000 ms, or five seconds.
 		if (currentapiVersion >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			IS_ABOVE_API_8 = true;
 		} else {

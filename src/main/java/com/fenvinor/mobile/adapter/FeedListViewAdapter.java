@@ -200,10 +200,10 @@ public class FeedListViewAdapter extends BaseAdapter implements AsyncDownloadIma
 						@Override
 						public void onClick(View v) {
 							// The position bound here goes out as CHANGED_MEAL_POSITION, with
-							// request code 3 for the result.
+							// request code ACTION_OPEN_MEAL_DETAILS for the result.
 							MealDetailsActivity.MealDetailsIntent intent = new MealDetailsActivity.MealDetailsIntent(parent.getContext(), item.getRecipe());
 							intent.putExtra("CHANGED_MEAL_POSITION", position);
-							activity.startActivityForResult(intent, 3);
+							activity.startActivityForResult(intent, FeedActivity.ACTION_OPEN_MEAL_DETAILS);
 						}
 					});
 					
@@ -213,7 +213,7 @@ public class FeedListViewAdapter extends BaseAdapter implements AsyncDownloadIma
 						public void onClick(View v) {
 							MealDetailsActivity.MealDetailsIntent intent = new MealDetailsActivity.MealDetailsIntent(parent.getContext(), item.getRecipe());
 							intent.putExtra("CHANGED_MEAL_POSITION", position);
-							activity.startActivityForResult(intent, 3);
+							activity.startActivityForResult(intent, FeedActivity.ACTION_OPEN_MEAL_DETAILS);
 						}
 					});
 					
@@ -223,7 +223,7 @@ public class FeedListViewAdapter extends BaseAdapter implements AsyncDownloadIma
 						public void onClick(View v) {
 							MealDetailsActivity.MealDetailsIntent intent = new MealDetailsActivity.MealDetailsIntent(parent.getContext(), item.getRecipe());
 							intent.putExtra("CHANGED_MEAL_POSITION", position);
-							activity.startActivityForResult(intent, 3);
+							activity.startActivityForResult(intent, FeedActivity.ACTION_OPEN_MEAL_DETAILS);
 						}
 					});
 					
@@ -424,7 +424,6 @@ public class FeedListViewAdapter extends BaseAdapter implements AsyncDownloadIma
 	public void onDownloadAvatarSuccess(Bitmap avatar, ViewHolder mViewHolder) {
 		// Assumes the holder was created by this adapter.
 		FeedViewHolder viewHolder = (FeedViewHolder)mViewHolder;
-		ImageView profilePicImageView = viewHolder.avatar;
-		profilePicImageView.setImageBitmap(avatar);
+		viewHolder.avatar.setImageBitmap(avatar);
 	}
 }

@@ -56,7 +56,7 @@ public class FormeAdapter extends PagerAdapter implements AsyncDownloadFormeReci
 	
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 	
 	@Override
@@ -64,8 +64,7 @@ public class FormeAdapter extends PagerAdapter implements AsyncDownloadFormeReci
 		
 		LayoutInflater inflater = (LayoutInflater) collection.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		int resId = R.layout.forme;
-		view = inflater.inflate(resId, null);
+		view = inflater.inflate(R.layout.forme, null);
 
 		FormeVPViewHolder viewHolder = new FormeVPViewHolder();
 		viewHolder.title = (TextView) view.findViewById(R.id.recipeTitleForme);
@@ -89,18 +88,18 @@ public class FormeAdapter extends PagerAdapter implements AsyncDownloadFormeReci
 		
 		// Every instantiated page starts its own download. The saved recipe id defaults to -1 when
 		// none is stored.
-		AsyncDownloadFormeRecipe recipe = new AsyncDownloadFormeRecipe(context, context.getUsername(),
+		AsyncDownloadFormeRecipe formeRecipeAsync = new AsyncDownloadFormeRecipe(context, context.getUsername(),
 				context.getPassword(), context.getSharedPreferences().getLong("RECIPE_FOR_TODAY_KEY", -1),
 				context.getFormePeriod(), context.getStoredUserId(), this);
-		recipe.execute(new ViewHolder[]{(ViewHolder)view.getTag()});
+		formeRecipeAsync.execute(new ViewHolder[]{(ViewHolder)view.getTag()});
 
 		((ViewPager) collection).addView(view, 0);
 		return view;
 	}
 	
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((View) arg2);
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
 	}
 	
 	public void onRecipePhotoFormeClick(Integer position){

@@ -34,8 +34,7 @@ public class IngredientsListAdapter extends ArrayAdapter<String> {
     TextView textView = (TextView) rowView.findViewById(R.id.igredientsNameTvRow);
     Button button = (Button) rowView.findViewById(R.id.ingredientsDelBtnRow);
 
-    String s = ingredients.get(position);
-    textView.setText(s);
+    textView.setText(ingredients.get(position));
     // The tag holds the ingredient text. Duplicate ingredients carry equal tags.
     button.setTag(ingredients.get(position));
     

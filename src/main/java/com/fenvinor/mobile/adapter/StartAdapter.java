@@ -122,7 +122,7 @@ public class StartAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Identity check holds because instantiateItem returns the inflated view itself.
-        return view == (View) object;
+        return view == object;
     }
 
     @Override

@@ -100,7 +100,7 @@ public class UserListAdapter extends ArrayAdapter<User> implements AsyncIsFollow
 			// row and kept in the holder. context must be a UserListActivity, or this cast throws.
 			String userId = ((UserListActivity)context).sharedPreferences.getString("FENVINOR_USERNAME_ID","-1");
 			
-		    rowView = (View) context.getLayoutInflater().inflate(R.layout.userlist_item, null);
+		    rowView = context.getLayoutInflater().inflate(R.layout.userlist_item, null);
 		    final UserListViewHolder viewHolder = new UserListViewHolder();
 			viewHolder.username = (TextView) rowView.findViewById(R.id.userlistItemUserName);
 			
@@ -144,7 +144,7 @@ public class UserListAdapter extends ArrayAdapter<User> implements AsyncIsFollow
 			viewHolder.position = position;
 			viewHolder.followers.setText(String.valueOf(user.getFollowers_count()));
 			viewHolder.following.setText(String.valueOf(user.getFollowing_count()));
-			viewHolder.recipes.setText(String.valueOf(((User)getItems().get(position)).getUser_recipes_count()));
+			viewHolder.recipes.setText(String.valueOf(getItems().get(position).getUser_recipes_count()));
 			viewHolder.target.setText(TargetEnum.getName(user.getTarget_id()));
 			// Hidden until the follow state arrives, so a recycled row never shows the previous
 			// user's button state.
@@ -164,10 +164,10 @@ public class UserListAdapter extends ArrayAdapter<User> implements AsyncIsFollow
 					// The choice is made from the label. "Unfollow" sends operation 2 and anything
 					// else sends 1; these codes must match onIsFollowingSuccess.
 					if (btn.getText().toString().equals("Unfollow")) {
-						final	AsyncIsFollowing followingAsync = new AsyncIsFollowing(context, viewHolder.userId,  user.getId().toString(), UserListAdapter.this, 2);
+						final	AsyncIsFollowing followingAsync = new AsyncIsFollowing(context, viewHolder.userId,  user.getId().toString(), UserListAdapter.this, AsyncIsFollowing.UN_FOLLOW);
 						followingAsync.execute(viewHolder);
 					} else { 
-						final	AsyncIsFollowing followingAsync = new AsyncIsFollowing(context, viewHolder.userId,  user.getId().toString(), UserListAdapter.this, 1);
+						final	AsyncIsFollowing followingAsync = new AsyncIsFollowing(context, viewHolder.userId,  user.getId().toString(), UserListAdapter.this, AsyncIsFollowing.FOLLOW);
 						followingAsync.execute(viewHolder);
 					}
 					((UserListActivity)context).setSupportProgressBarIndeterminateVisibility(true);
@@ -189,7 +189,7 @@ public class UserListAdapter extends ArrayAdapter<User> implements AsyncIsFollow
 				buttonCache.put(url, viewHolder);
 				aq.ajax(url, JSONObject.class, this, "followBtnJsonCallback");
 			} else {
-				onIsFollowingSuccess(followMap.get(viewHolder.followUrl), 0, viewHolder);
+				onIsFollowingSuccess(followMap.get(viewHolder.followUrl), AsyncIsFollowing.IS_FOLLOWING, viewHolder);
 			}
 		}
 		
@@ -200,7 +200,7 @@ public class UserListAdapter extends ArrayAdapter<User> implements AsyncIsFollow
 		Bitmap preset = aq.getCachedImage(imageKey, 55);
 
 		if (preset == null) {
-			aq.id(viewHolder.profilePic).image(imageKey, true, true, 0, R.drawable.profile_pic, null, -2, Float.MAX_VALUE);
+			aq.id(viewHolder.profilePic).image(imageKey, true, true, 0, R.drawable.profile_pic, null, AQuery.FADE_IN_NETWORK, Float.MAX_VALUE);
 		}else{
 			viewHolder.profilePic.setImageBitmap(preset);
 		}
@@ -225,9 +225,9 @@ public class UserListAdapter extends ArrayAdapter<User> implements AsyncIsFollow
 				Log.e(TAG, "UserListAdapter.followBtnJsonCallback()", e);
 			}
 			if (!TextUtils.equals("null", id)) {
-				onIsFollowingSuccess(true, 0, mViewHolder);
+				onIsFollowingSuccess(true, AsyncIsFollowing.IS_FOLLOWING, mViewHolder);
 			} else {
-				onIsFollowingSuccess(false, 0, mViewHolder);
+				onIsFollowingSuccess(false, AsyncIsFollowing.IS_FOLLOWING, mViewHolder);
 
 			}	
 		}
@@ -253,7 +253,7 @@ public class UserListAdapter extends ArrayAdapter<User> implements AsyncIsFollow
 	@Override
 	public void onIsFollowingSuccess(Boolean isFollowing, int operation, ViewHolder mViewHolder) {
 		UserListViewHolder viewHolder = (UserListViewHolder) mViewHolder;
-		if (operation == 0) {
+		if (operation == AsyncIsFollowing.IS_FOLLOWING) {
 			if (isFollowing) {
 
 				viewHolder.followButton.setText("Unfollow");
@@ -270,7 +270,7 @@ public class UserListAdapter extends ArrayAdapter<User> implements AsyncIsFollow
 				followMap.put(viewHolder.followUrl, false);
 			}
 			this.isFollowing = isFollowing;
-		} else if (operation == 1) {
+		} else if (operation == AsyncIsFollowing.FOLLOW) {
 			if (isFollowing) {
 
 				viewHolder.followButton.setText("Unfollow");
@@ -283,7 +283,7 @@ public class UserListAdapter extends ArrayAdapter<User> implements AsyncIsFollow
 				this.isFollowing = true;
 				followMap.put(viewHolder.followUrl, true);
 			}
-		} else if (operation == 2) {
+		} else if (operation == AsyncIsFollowing.UN_FOLLOW) {
 			if (isFollowing) {
 				viewHolder.followButton.setText("Follow");
 				viewHolder.followButton.setSelected(false);

@@ -91,8 +91,8 @@ public class RecipeImage implements Parcelable {
     }
 
     /**
-     * Missing fields are filled from the pack before writing, which changes this object. The four
-     * thumb values must be non-null after the fallback, because their url is read directly.
+     * Missing fields are filled from the pack before writing, which changes this object. The three
+     * thumbs must be non-null after the fallback, because their url is read directly.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
