@@ -22,7 +22,7 @@ public class AboutActivity extends AbstractActivity {
 		setTitle("Fenvinor About");
 		// The layout is set after super.onCreate, so the base class has already loaded prefs,
 		// fonts and the tracker.
-		setContentView(com.fenvinor.m.android.R.layout.about);
+		setContentView(R.layout.about);
 	}
 	
 	

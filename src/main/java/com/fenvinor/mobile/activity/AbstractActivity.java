@@ -116,7 +116,7 @@ public abstract class AbstractActivity extends SherlockActivity {
 	 * Only checks that an active network exists; its connected state is not read.
 	 */
 	protected boolean isNetworkAvailable() {
-		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
 		if (activeNetworkInfo != null) {
@@ -155,7 +155,7 @@ public abstract class AbstractActivity extends SherlockActivity {
 	}
 	
 	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		boolean bool = true;
+		boolean result = true;
 		switch (paramMenuItem.getItemId()) {
 		case LOGOUT_MENU:
 			
@@ -184,7 +184,7 @@ public abstract class AbstractActivity extends SherlockActivity {
 			Intent i = new Intent(getApplicationContext(), StartActivity.class);  
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// CLEAR_TASK exists only from API 11 on.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			}
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -208,9 +208,9 @@ public abstract class AbstractActivity extends SherlockActivity {
 			break;
 		default:
 			// Ids not handled here go to the superclass; the ones handled above return true.
-			bool = super.onOptionsItemSelected(paramMenuItem);
+			result = super.onOptionsItemSelected(paramMenuItem);
 		}
-		return bool;
+		return result;
 	}
 	
 	/**

@@ -259,9 +259,8 @@ public class AddRecipeActivity extends AbstractActivity implements AsyncAddRecip
 					// The pending ingredient text is appended only after validation passes.
 					// readRecipeFromForm already accepts that text as the required ingredient.
 					if (readRecipeFromForm()) {
-						LinearLayout progressBarLayout;
 						addIngredientFromTextEdit();
-						progressBarLayout = (LinearLayout) findViewById(R.id.recipeProgressBarLayout);
+						LinearLayout progressBarLayout = (LinearLayout) findViewById(R.id.recipeProgressBarLayout);
 						progressBarLayout.setVisibility(View.VISIBLE);
 						AsyncAddRecipe asyncAddRecipe = new AsyncAddRecipe(AddRecipeActivity.this, newRecipe,
 							AddRecipeActivity.this);
@@ -302,12 +301,12 @@ public class AddRecipeActivity extends AbstractActivity implements AsyncAddRecip
 	 * before.
 	 */
 	private boolean readRecipeFromForm() {
-		boolean re = true;
+		boolean valid = true;
 
 		EditText recipeName = (EditText) findViewById(R.id.recipeNameEt);
 		if (recipeName.getText().toString().length() == 0) {
 			recipeName.setError("name is required");
-			re = false;
+			valid = false;
 			addRecipeVP.setCurrentItem(0, true);
 		} else {
 			newRecipe.setName(recipeName.getText().toString());
@@ -316,7 +315,7 @@ public class AddRecipeActivity extends AbstractActivity implements AsyncAddRecip
 		EditText recipeDescription = (EditText) findViewById(R.id.recipeDescriptionEt);
 		if (recipeDescription.getText().toString().length() == 0) {
 			recipeDescription.setError("description is required");
-			re = false;
+			valid = false;
 			addRecipeVP.setCurrentItem(0, true);
 		} else {
 			newRecipe.setDescription(recipeDescription.getText().toString());
@@ -328,7 +327,7 @@ public class AddRecipeActivity extends AbstractActivity implements AsyncAddRecip
 		EditText recipeTag = (EditText) findViewById(R.id.recipeTagEt);
 		if (recipeTag.getText().toString().length() == 0) {
 			recipeTag.setError("tag is required");
-			re = false;
+			valid = false;
 		} else {
 			newRecipe.setTags(recipeTag.getText().toString());
 		}
@@ -353,12 +352,12 @@ public class AddRecipeActivity extends AbstractActivity implements AsyncAddRecip
 		// the requirement.
 		if (newRecipe.getIngredients().size() == 0 && recipeIngredients.getText().toString().length() == 0) {
 			recipeIngredients.setError("ingredient is required");
-			re = false;
+			valid = false;
 
 			addRecipeVP.setCurrentItem(0, true);
 		}
 
-		return re;
+		return valid;
 	}
 
 	/**

@@ -25,13 +25,12 @@ public class Data {
 	 * per page. When the page cannot be fetched or read, the Boolean is null.
 	 */
 	public static Pair<Boolean, List<Recipe>> getRows(int page) {
-		final List<Recipe> userList = new ArrayList<Recipe>();
+		final List<Recipe> recipeList = new ArrayList<Recipe>();
 
 		try {
 
-			String httpResponse;
 			String path = Util.getRecipeListPath(String.valueOf(page), String.valueOf(6));
-			httpResponse = Util.makeGetRequest(path);
+			String httpResponse = Util.makeGetRequest(path);
 			JsonElement json = new JsonParser().parse(httpResponse);
 			Log.d(TAG, httpResponse);
 			JsonArray recipesJson = json.getAsJsonArray();
@@ -39,18 +38,18 @@ public class Data {
 				Gson gson = new Gson();
 				Recipe recipe = gson.fromJson(recipeJson, Recipe.class);
 				Log.i(TAG, "recipe: " + recipe.toString());
-				userList.add(recipe);
+				recipeList.add(recipe);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new Pair<Boolean, List<Recipe>>(null, userList);
+			return new Pair<Boolean, List<Recipe>>(null, recipeList);
 		}
 
 		// A full page of 6 keeps paging; a shorter one is the last.
-		if (userList.size() == 6) {
-			return new Pair<Boolean, List<Recipe>>(true, userList);
+		if (recipeList.size() == 6) {
+			return new Pair<Boolean, List<Recipe>>(true, recipeList);
 		}
-		return new Pair<Boolean, List<Recipe>>(false, userList);
+		return new Pair<Boolean, List<Recipe>>(false, recipeList);
 	}
 }

@@ -78,12 +78,12 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
     static final String KEY_ID = "id";
     static final String KEY_NAME = "name";
 	private static final String TAG = FeedActivity.class.getName();
-	private static final long DEALY_TIME = 2000;
+	private static final long DELAY_TIME = 2000;
 	public final static String URL_TAG = "com.fenvinor.mobile.model.feed_user_url";
 	public final static String USER_RECIPE_TAG = "com.fenvinor.mobile.user_recipe";
 	public static final int ACTION_OPEN_MEAL_DETAILS = 3;
 	private ProgressDialog 		mProgressDialog = null;
-	private ArrayList<Recipe> 	mOrders = null;
+	private ArrayList<Recipe> 	mRecipes = null;
 	private Runnable 			viewOrders;
 	FeedListViewAdapter adapter;
 	PaginationComposerAdapter adapter2;
@@ -171,7 +171,7 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
             
             public void onClick(View view) {
             	mGaTracker.sendEvent("ui_action", "button_press", "Feed_AddRecipeBtn", null);
-        		FeedActivity.this.showDialog(100004);
+        		FeedActivity.this.showDialog(ADD_PHOTO_RECIPE_DIALOG);
             }
         });
 
@@ -230,10 +230,10 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
 		String findTags = findEt.getText().toString();
 		List<Feed> recipeList = adapter.getSearchItemList();
 		List<Feed> newRecipeList = new ArrayList<Feed>();
-		for (Feed recip : recipeList){
+		for (Feed feed : recipeList){
 			// Feed entries without a recipe never match.
-			if ((null != recip.getRecipe()) && recip.getRecipe().getTags().contains(findTags)){
-				newRecipeList.add(recip);
+			if ((null != feed.getRecipe()) && feed.getRecipe().getTags().contains(findTags)){
+				newRecipeList.add(feed);
 			}
 		}
 		// An empty result stops the loading animation, since no rows will appear.
@@ -315,7 +315,7 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
 		switch(id) {
 
 
-		case 100004:
+		case ADD_PHOTO_RECIPE_DIALOG:
 
 			final CharSequence[] items = {"Take photo", "Choose photo"};
 
@@ -537,7 +537,7 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
         // method.
         int index = lv.getFirstVisiblePosition();
         View v = lv.getChildAt(0);
-        int i = (v == null) ? 0 : v.getTop(); 
+        int top = (v == null) ? 0 : v.getTop(); 
         recipeList.addAll(recipes);
         adapter = new FeedListViewAdapter(this, imageCache, recipeList, feedList, username, password);
     	AnimationManager.setProgressCarrotAnim(false, lv.findViewById(R.id.carrotIV));
@@ -557,11 +557,11 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
 
             	}
             });
-    		((ImageView) loadMoreLL.findViewById(R.id.carrotIV)).setBackgroundResource(R.drawable.ic_tab_arrow_up);
+    		loadMoreLL.findViewById(R.id.carrotIV).setBackgroundResource(R.drawable.ic_tab_arrow_up);
             lv.removeFooterView(lv.findViewById(R.id.loadMoreLL));
             lv.addFooterView(loadMoreLL);
     	}
-        lv.setSelectionFromTop(index, i);
+        lv.setSelectionFromTop(index, top);
 	}
 
 	
@@ -758,7 +758,7 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
         // method.
         int index = lv.getFirstVisiblePosition();
         View v = lv.getChildAt(0);
-        int i = (v == null) ? 0 : v.getTop();
+        int top = (v == null) ? 0 : v.getTop();
         // A new dropdown selection passes true and replaces the list. Next-page requests pass
         // false and append to it.
         if(clearList){
@@ -785,13 +785,13 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
 
             	}
             });
-    		((ImageView) loadMoreLL.findViewById(R.id.carrotIV)).setBackgroundResource(R.drawable.ic_tab_arrow_up);
+    		loadMoreLL.findViewById(R.id.carrotIV).setBackgroundResource(R.drawable.ic_tab_arrow_up);
             // The current footer is found by id and removed before the new one is added, so only
             // one footer is ever attached.
             lv.removeFooterView(lv.findViewById(R.id.loadMoreLL));
             lv.addFooterView(loadMoreLL);
     	}
-        lv.setSelectionFromTop(index, i);
+        lv.setSelectionFromTop(index, top);
 	}
 
 	@Override

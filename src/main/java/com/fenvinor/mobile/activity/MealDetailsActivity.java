@@ -209,7 +209,7 @@ public class MealDetailsActivity extends AbstractActivity
 
 		// async is liking check
 		AsyncIsLiking liking = new AsyncIsLiking(this, recipeDetails.getId()
-				.toString(), user_id, this, 0);
+				.toString(), user_id, this, AsyncIsLiking.IS_LIKING);
 		liking.execute();
 
 		// async bite check
@@ -292,9 +292,9 @@ public class MealDetailsActivity extends AbstractActivity
 			String content = commentEditText.getText().toString();
 			String url = Util.getCommentCreate(recipeDetails.getId(),
 					Long.parseLong(user_id), content);
-			AsyncCommentCreate asyncRecipeCommentList = new AsyncCommentCreate(
+			AsyncCommentCreate asyncCommentCreate = new AsyncCommentCreate(
 					this, username, password, url, this);
-			asyncRecipeCommentList.execute();
+			asyncCommentCreate.execute();
 			commentEditText.setText("");
 			InputMethodManager imm = (InputMethodManager) this
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -316,10 +316,10 @@ public class MealDetailsActivity extends AbstractActivity
 	}
 
 	@Override
-	public void onAsyncRecipeCommentListSuccess(List<Comment> recipes) {
+	public void onAsyncRecipeCommentListSuccess(List<Comment> comments) {
 		LinearLayout commentsLL = (LinearLayout) this
 				.findViewById(R.id.commentsLL);
-		for (Comment comment : recipes) {
+		for (Comment comment : comments) {
 			RelativeLayout commentRow = (RelativeLayout) View.inflate(this,
 					R.layout.comment_row, null);
 			TextView username = (TextView) commentRow
@@ -408,13 +408,13 @@ public class MealDetailsActivity extends AbstractActivity
 		this.mGaTracker.sendEvent("ui_action", "button_press",
                 "MealDetails_RecipeLikeItBtn", null);
 		if (isLiking) {
-			AsyncIsLiking recipe = new AsyncIsLiking(this, recipeDetails
-					.getId().toString(), user_id, this, 2);
-			recipe.execute();
+			AsyncIsLiking liking = new AsyncIsLiking(this, recipeDetails
+					.getId().toString(), user_id, this, AsyncIsLiking.UNLIKE_IT);
+			liking.execute();
 		} else {
-			AsyncIsLiking recipe = new AsyncIsLiking(this, recipeDetails
-					.getId().toString(), user_id, this, 1);
-			recipe.execute();
+			AsyncIsLiking liking = new AsyncIsLiking(this, recipeDetails
+					.getId().toString(), user_id, this, AsyncIsLiking.LIKE_IT);
+			liking.execute();
 
 		}
 
@@ -436,20 +436,20 @@ public class MealDetailsActivity extends AbstractActivity
 	@Override
 	public void onAsyncIsLikingSuccess(Boolean isLiking, int operation) {
 		recipeLikeItButton.setClickable(true);
-		if (operation == 0) {
+		if (operation == AsyncIsLiking.IS_LIKING) {
 			if (isLiking) {
 				recipeLikeItButton.setSelected(true);
 			} else {
 				recipeLikeItButton.setSelected(false);
 			}
 			this.isLiking = isLiking;
-		} else if (operation == 1) {
+		} else if (operation == AsyncIsLiking.LIKE_IT) {
 			if (isLiking) {
 				recipeLikeItButton.setSelected(true);
 				this.isLiking = true;
 				addLikes();
 			}
-		} else if (operation == 2) {
+		} else if (operation == AsyncIsLiking.UNLIKE_IT) {
 			if (isLiking) {
 				recipeLikeItButton.setSelected(false);
 				this.isLiking = false;

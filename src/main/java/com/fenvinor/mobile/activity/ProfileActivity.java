@@ -138,11 +138,11 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 
 		profilePicProgresBar.setVisibility(View.VISIBLE);
 		
-		final int bHeigth = 75;
+		final int bHeight = 75;
 		final int bWidth = 75;
 		// Loads the 400 thumbnail and asks for it scaled to 75 by 75.
 		AsyncDownloadAvatar avatarAsync = new AsyncDownloadAvatar(this, currentUser.getImage().getThumb400().getUrl(), this);
-		avatarAsync.setBitmapScaledHeight(bHeigth);
+		avatarAsync.setBitmapScaledHeight(bHeight);
 		avatarAsync.setBitmapScaledWidth(bWidth);
 		avatarAsync.execute();
 	}
@@ -504,9 +504,9 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 
 	public void onProfileAvatarBtnClicked(View btn) {
 		mGaTracker.sendEvent("ui_action", "button_press", "Profile_AvatarBtn", null);
-		// 100005 must match the case in onCreateDialog. showDialog reuses the dialog after it is
+		// The id must match the case in onCreateDialog. showDialog reuses the dialog after it is
 		// first created.
-		showDialog(100005);
+		showDialog(ADD_PROFILE_AVATAR_DIALOG);
 	}
 
 	@Override
@@ -514,7 +514,7 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 		Dialog dialog = null;
 
 		switch (id) {
-		case 100005:
+		case ADD_PROFILE_AVATAR_DIALOG:
 			final CharSequence[] items = { "Import from Facebook", "Take photo", "Choose photo" };
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Set a profile picture");
@@ -573,10 +573,10 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 		
 		// The string "null" is the stored default and means no Facebook login has been saved. It
 		// is not a Java null.
-		String facebookUserd = sharedPreferences.getString("FACEBOOK_USERNAME_ID", "null");
-		if (!facebookUserd.equals("null")) {
+		String facebookUserId = sharedPreferences.getString("FACEBOOK_USERNAME_ID", "null");
+		if (!facebookUserId.equals("null")) {
 
-			AsyncFacebookAvatar asyncFacebookAvatar = new AsyncFacebookAvatar(this, facebookUserd, this);
+			AsyncFacebookAvatar asyncFacebookAvatar = new AsyncFacebookAvatar(this, facebookUserId, this);
 			asyncFacebookAvatar.execute();
 
 			// The progress bar is shown only when a request was actually started.
@@ -637,10 +637,9 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 				Uri uri = data.getData();
 				String sourceFile = getRealPathFromURI(uri);
 				// The picked file is the copy source. PROFILE_AVATAR_PATH is the target.
-				String destinationFile = sourceFile;
 
 				// The upload starts only when the picked image could be read and copied.
-				if (null != destinationFile && copyfile(destinationFile, PROFILE_AVATAR_PATH)) {
+				if (null != sourceFile && copyfile(sourceFile, PROFILE_AVATAR_PATH)) {
 					AsyncSendProfileAvatar asyncSendProfileAvatar = new AsyncSendProfileAvatar(this, this, currentUser.getId());
 					asyncSendProfileAvatar.execute();
 
@@ -655,7 +654,7 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 
 	private void galleryAddPic(String path) {
 		// Asks the media scanner to index the new photo.
-		Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		File f = new File(path);
 		
 		Uri contentUri = Uri.fromFile(f);

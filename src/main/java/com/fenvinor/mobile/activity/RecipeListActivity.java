@@ -28,10 +28,10 @@ public class RecipeListActivity extends AbstractListActivity implements
     public static final String URL_TAG =
             "com.fenvinor.mobile.model.user_url";
 
-    private static final long DEALY_TIME = 2000;
+    private static final long DELAY_TIME = 2000;
 
     /** Recipes shown in the list. */
-    private ArrayList<Recipe> mOrders = null;
+    private ArrayList<Recipe> mRecipes = null;
 
     /** Adapter that displays the {@link Recipe}. */
     private RecipeListAdapter mAdapter;
@@ -48,20 +48,20 @@ public class RecipeListActivity extends AbstractListActivity implements
         int height = display.getHeight();
 
         // Starts empty. Rows are added only in onAsyncRecipeListSuccess.
-        mOrders = new ArrayList<Recipe>();
+        mRecipes = new ArrayList<Recipe>();
         mAdapter =
                 new RecipeListAdapter(this, R.layout.recipelist_item,
-                        mOrders, width, height);
+                        mRecipes, width, height);
         setListAdapter(mAdapter);
 
         // Expects launch through RecipeListIntent. With no extras getExtras is null, and a missing
         // URL reads as null.
         Bundle bundle = getIntent().getExtras();
         String url = bundle.getString(URL_TAG);
-        final AsyncRecipeList asyncUserList =
+        final AsyncRecipeList asyncRecipeList =
                 new AsyncRecipeList(this, ImageCache.getInstance(this), username, password, url,
                         this);
-        asyncUserList.execute();
+        asyncRecipeList.execute();
     }
 
     @Override
@@ -90,10 +90,10 @@ public class RecipeListActivity extends AbstractListActivity implements
     }
 
     @Override
-    public void onAsyncRecipeListSuccess(List<Recipe> uiOrders) {
+    public void onAsyncRecipeListSuccess(List<Recipe> recipes) {
         Log.d(TAG, "onAsyncUserListSuccess");
         // Appends without clearing, so a second success would list the same recipes twice.
-        for (Recipe recipe : uiOrders) {
+        for (Recipe recipe : recipes) {
             mAdapter.add(recipe);
         }
         // One refresh after the loop rather than one per recipe.

@@ -244,7 +244,7 @@ public class StartActivity extends AbstractActivity implements
 					emailJoinEditText.getText().toString(), 
 					passwordJoinEditText.getText().toString(), this);
 			join.execute();
-			showDialog(100002);
+			showDialog(JOIN_LOADING_DIALOG);
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.join_blank_field), 
 					Toast.LENGTH_SHORT).show();
@@ -253,20 +253,20 @@ public class StartActivity extends AbstractActivity implements
 
 	@Override
 	public void onJoinCancelled() {
-		dismissDialog(100002);
+		dismissDialog(JOIN_LOADING_DIALOG);
 	}
 
 	@Override
 	public void onJoinFailure(Exception e) {
 		Log.d(TAG, "onJoinFailure", e);
-		dismissDialog(100002);
+		dismissDialog(JOIN_LOADING_DIALOG);
 		Toast.makeText(getApplicationContext(), getString(R.string.join_failure), 
 				Toast.LENGTH_LONG).show();
 	}
 
 	@Override
 	public void onJoinSuccess(ServerResponse serverResponse) {
-		dismissDialog(100002);
+		dismissDialog(JOIN_LOADING_DIALOG);
 		if(serverResponse != null 
 				&& "success".equals(serverResponse.getResult())) {
 			Toast.makeText(getApplicationContext(), getString(R.string.join_success), 
@@ -285,7 +285,7 @@ public class StartActivity extends AbstractActivity implements
 			AsyncSignin signin = new AsyncSignin(this, usernameEditText.getText().toString(),
 					passwordEditText.getText().toString(), this);
 			signin.execute();
-			showDialog(100003);
+			showDialog(SIGNIN_LOADING_DIALOG);
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.signin_blank_field), 
 					Toast.LENGTH_LONG).show();
@@ -294,20 +294,20 @@ public class StartActivity extends AbstractActivity implements
 	
 	@Override
 	public void onSigninCancelled() {
-		dismissDialog(100003);
+		dismissDialog(SIGNIN_LOADING_DIALOG);
 	}
 
 	@Override
 	public void onSigninFailure(Exception e) {
 		Log.d(TAG, "onSigninFailure", e);
-		dismissDialog(100003);
+		dismissDialog(SIGNIN_LOADING_DIALOG);
 		Toast.makeText(getApplicationContext(), getString(R.string.signin_failure), 
 				Toast.LENGTH_LONG).show();
 	}
 
 	@Override
 	public void onSigninSuccess(User user) {
-		dismissDialog(100003);
+		dismissDialog(SIGNIN_LOADING_DIALOG);
 		if(user != null) {
 			if(user.getId() != null) {
 				if(user.getId() == 0) {
@@ -345,7 +345,7 @@ public class StartActivity extends AbstractActivity implements
 		Dialog dialog;
 		switch (id) {
 	 		
-	 		case 100002:
+	 		case JOIN_LOADING_DIALOG:
 				ProgressDialog joinLoadingDialog = new ProgressDialog(this);
 				joinLoadingDialog.setCancelable(false);
 				joinLoadingDialog.setTitle(R.string.join_loading_dialog_title);
@@ -353,7 +353,7 @@ public class StartActivity extends AbstractActivity implements
 				dialog = joinLoadingDialog;
 			break;
 			
-			case 100003:
+			case SIGNIN_LOADING_DIALOG:
 				ProgressDialog signinLoadingDialog = new ProgressDialog(this);
 				dialog = signinLoadingDialog;
 				signinLoadingDialog.setCancelable(false);
@@ -361,7 +361,7 @@ public class StartActivity extends AbstractActivity implements
 				signinLoadingDialog.setMessage(getText(R.string.signin_loading_dialog_message));
 			break;
 			
-			case 100006:
+			case INVITE_DIALOG:
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			    builder.setTitle("Fenvinor BETA");
 			    builder.setMessage("Only users who get INVITE can login in Fenvinor. \n" +
@@ -475,7 +475,7 @@ public class StartActivity extends AbstractActivity implements
 	public void findOrCreateFacebookAccount(final String fbName, final String fbEmail, final String fbId) {
 		
 		String url = com.fenvinor.mobile.utils.Util.getUserByNamePath(fbName);
-		String returnList = null;
+		String fenvinorUsername = null;
 		String loginable = null;
 		
 		try {
@@ -492,7 +492,7 @@ public class StartActivity extends AbstractActivity implements
 			Log.d(TAG, "username: " + username);
 			
 			if(!"null".equals(username)){
-				returnList = username;
+				fenvinorUsername = username;
 				sharedPreferences.edit().putString("FENVINOR_USERNAME_ID", usernameId).commit();
 				
 			} else {
@@ -508,7 +508,7 @@ public class StartActivity extends AbstractActivity implements
 				String username2 = responseJsonObject2.getString("username");
 				
 				if(!"null".equals(id)){
-					returnList = username2;
+					fenvinorUsername = username2;
 					sharedPreferences.edit().putString("FENVINOR_USERNAME_ID", id).commit();			
 				}else{
 					Log.d(TAG, "Cant create account");
@@ -519,7 +519,7 @@ public class StartActivity extends AbstractActivity implements
 			Log.e(TAG, e.getMessage(), e);
 		} 
 		
-		if(returnList == null) {
+		if(fenvinorUsername == null) {
 			loginByFacebookFailure();
 			return;
 		}
@@ -535,12 +535,12 @@ public class StartActivity extends AbstractActivity implements
 		});
 		
 		if(loginable != null && "true".equals(loginable)){
-			loginByFenvinorSuccess(returnList);
+			loginByFenvinorSuccess(fenvinorUsername);
 		}else{
 			runOnUiThread(new Runnable() {
 			    @Override
 			    public void run() {
-			    	showDialog(100006);
+			    	showDialog(INVITE_DIALOG);
 			    }
 			});
 		}

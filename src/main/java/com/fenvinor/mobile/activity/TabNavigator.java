@@ -135,7 +135,7 @@ public class TabNavigator extends TabActivity implements TabHost.OnTabChangeList
 		switch(id) {
 			
 		// This id must match the one passed to showDialog in onAddRecipeBtnClicked.
-		case 100004:
+		case AbstractActivity.ADD_PHOTO_RECIPE_DIALOG:
 			final CharSequence[] items = {"Take photo", "Choose photo"};
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Share recipe you recommend");
@@ -174,7 +174,7 @@ public class TabNavigator extends TabActivity implements TabHost.OnTabChangeList
 
 	
 	public void onAddRecipeBtnClicked(View btn) {
-		showDialog(100004);
+		showDialog(AbstractActivity.ADD_PHOTO_RECIPE_DIALOG);
 	} 
 	
 }

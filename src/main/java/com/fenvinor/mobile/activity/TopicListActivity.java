@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.view.Window;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.fenvinor.m.android.R;
@@ -54,8 +55,7 @@ public class TopicListActivity extends AbstractListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 5 = indeterminate progress window feature
-		requestWindowFeature(5L);		
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);		
 		setSupportProgressBarIndeterminateVisibility(false);
 		setContentView(R.layout.topic_list);
 		
@@ -99,18 +99,18 @@ public class TopicListActivity extends AbstractListActivity {
 					String obj = json.getString(i);
 					Log.d(TAG, obj);
 					Gson gson = new Gson();
-					Topic group = gson.fromJson(obj, Topic.class);
+					Topic topic = gson.fromJson(obj, Topic.class);
 					
 					// Element 0 is not added to topicList. With no header view, list position i
 					// therefore equals topicList index i.
 					if(i == 0){
 						
 						TextView titleMainTopic = (TextView)findViewById(R.id.titleMainTopic);
-						titleMainTopic.setText(Html.fromHtml(group.getText()));
+						titleMainTopic.setText(Html.fromHtml(topic.getText()));
 						TextView authorMainTopic = (TextView)findViewById(R.id.authorMainTopic);
-						authorMainTopic.setText("Author: " + group.getUsername());
+						authorMainTopic.setText("Author: " + topic.getUsername());
 					}else{
-						topicList.add(group);
+						topicList.add(topic);
 					}
 					
 				} catch (JSONException e) {
@@ -119,8 +119,8 @@ public class TopicListActivity extends AbstractListActivity {
 			}
 		
 	        List<String> topicTexttList = new ArrayList<String>();
-	        for(Topic group : topicList) {
-	        	topicTexttList.add(group.getText());
+	        for(Topic topic : topicList) {
+	        	topicTexttList.add(topic.getText());
 	        }
 	        
 	        mAdapter = new TopicListAdapter(this, R.layout.topic_list_item, topicList);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.view.Window;
 import com.fenvinor.m.android.PushManager;
 import com.fenvinor.m.android.R;
 import com.fenvinor.mobile.adapter.UserListAdapter;
@@ -38,7 +39,7 @@ public class UserListActivity extends AbstractListActivity implements AsyncUserL
 	private static final String TAG = UserListActivity.class.getName();
 	
 	private UserListAdapter mAdapter;
-	private ArrayList<User> mOrders = null;
+	private ArrayList<User> mUsers = null;
 	private LruCache<String, Bitmap> mMemoryCache;
 	/**
 	 * Static, so shared by every instance. The scroll listener sets it to false only while
@@ -55,8 +56,7 @@ public class UserListActivity extends AbstractListActivity implements AsyncUserL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 5 = indeterminate progress window feature
-		requestWindowFeature(5L);		
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);		
 		setSupportProgressBarIndeterminateVisibility(false);
 		setContentView(R.layout.userlist);
 		
@@ -88,8 +88,8 @@ public class UserListActivity extends AbstractListActivity implements AsyncUserL
 	    });
 
 		initCache();
-		mOrders = new ArrayList<User>();
-		mAdapter = new UserListAdapter(this, R.layout.userlist_item, mOrders);
+		mUsers = new ArrayList<User>();
+		mAdapter = new UserListAdapter(this, R.layout.userlist_item, mUsers);
 		ptrLv.getRefreshableView().setAdapter(mAdapter);
 		
 		Bundle b = getIntent().getExtras();

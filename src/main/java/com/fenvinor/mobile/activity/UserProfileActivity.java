@@ -67,7 +67,7 @@ public class UserProfileActivity extends AbstractActivity
         String url = Util.getUserByNamePath(username);
         // The callback, onAsyncUserGetSuccess, sets up the follow button, target, statistics and
         // avatar, so none of these exist before the user is loaded.
-        AsyncUserGet asyncUserGet = new AsyncUserGet((AbstractActivity) UserProfileActivity.this, username, password, url, this);
+        AsyncUserGet asyncUserGet = new AsyncUserGet(UserProfileActivity.this, username, password, url, this);
         asyncUserGet.execute();
 
         Log.d(TAG, "Username: " + username);
@@ -137,7 +137,7 @@ public class UserProfileActivity extends AbstractActivity
 	public void onIsFollowingSuccess(Boolean isFollowingValue, int operationType, ViewHolder recipeHolder) {
 		// espletato tipo operazione 0
 		// azione di ricezione del valore dal server
-		if(operationType == 0) {
+		if(operationType == AsyncIsFollowing.IS_FOLLOWING) {
         	// Type 0 is the initial query: the value is the follow state itself and is stored as
         	// is.
         	if(isFollowingValue == true) {
@@ -153,7 +153,7 @@ public class UserProfileActivity extends AbstractActivity
         	this.isFollowing = isFollowingValue;
         // espletato tipo operazione 1
         // azione di click su (follow)
-		} else if(operationType == 1) {
+		} else if(operationType == AsyncIsFollowing.FOLLOW) {
         	// For types 1 and 2 the value says whether the request went through: true flips the
         	// button and isFollowing, false leaves both unchanged.
         	if(isFollowingValue == true) {
@@ -164,7 +164,7 @@ public class UserProfileActivity extends AbstractActivity
         	}
 		// espletato tipo operazione 2
         // azione di click su (unfollow)
-		} else if(operationType == 2) {
+		} else if(operationType == AsyncIsFollowing.UN_FOLLOW) {
         	if(isFollowingValue == true) {
         		followButton.setText("Follow");
             	followButton.setTextAppearance(this, R.style.ButtonFenvinorTheme);
@@ -179,15 +179,15 @@ public class UserProfileActivity extends AbstractActivity
 
 	/**
 	 * Mostra il testo corrispondente al target dell'utente
-	 * @param up
+	 * @param user
 	 */
-	private void targetButton(User up) {
+	private void targetButton(User user) {
 	    ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
 	            R.array.target_array, android.R.layout.simple_spinner_item);
 	    TextView targetValueTextView = (TextView) findViewById(R.id.targetTextView);
 	    // target_id is 1-based while the array is 0-based: target_id 1 shows the first entry of
 	    // target_array, 3 the third.
-	    CharSequence text = adapter.getItem((int) (up.getTarget_id() - 1));
+	    CharSequence text = adapter.getItem((int) (user.getTarget_id() - 1));
 	    targetValueTextView.setText(text);
 	}
 
@@ -234,12 +234,12 @@ public class UserProfileActivity extends AbstractActivity
 		    		// reply: 2 for unfollow, 1 for follow.
 		    		if(isFollowing) {
 		    			// unfollow
-		                AsyncIsFollowing recipe = new AsyncIsFollowing(UserProfileActivity.this, userId, user.getId().toString(), UserProfileActivity.this, 2);
-		                recipe.execute();
+		                AsyncIsFollowing followingAsync = new AsyncIsFollowing(UserProfileActivity.this, userId, user.getId().toString(), UserProfileActivity.this, AsyncIsFollowing.UN_FOLLOW);
+		                followingAsync.execute();
 		    		} else {
 		    			// follow
-		                AsyncIsFollowing recipe = new AsyncIsFollowing(UserProfileActivity.this, userId, user.getId().toString(), UserProfileActivity.this, 1);
-		                recipe.execute();
+		                AsyncIsFollowing followingAsync = new AsyncIsFollowing(UserProfileActivity.this, userId, user.getId().toString(), UserProfileActivity.this, AsyncIsFollowing.FOLLOW);
+		                followingAsync.execute();
 		    		}
 		            // Shown after the request starts; every isFollowing callback hides it again.
 		            setSupportProgressBarIndeterminateVisibility(true);
@@ -247,8 +247,8 @@ public class UserProfileActivity extends AbstractActivity
 				});
 
                 // chiedo al server se l'utente loggato segue gia' questo utente
-                AsyncIsFollowing recipe = new AsyncIsFollowing(this, userId, user.getId().toString(), this, 0);
-                recipe.execute();
+                AsyncIsFollowing followingAsync = new AsyncIsFollowing(this, userId, user.getId().toString(), this, AsyncIsFollowing.IS_FOLLOWING);
+                followingAsync.execute();
 		} else {
 			// INVISIBLE rather than GONE keeps the button's space in the layout.
 			followButton.setVisibility(View.INVISIBLE);
