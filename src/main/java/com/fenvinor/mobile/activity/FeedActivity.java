@@ -434,16 +434,7 @@ public class FeedActivity extends AbstractActivity implements AsyncRecipeList.As
         if (column_index >= 0 && cursor.moveToFirst() && null != cursor.getString(column_index)) {
             return cursor.getString(column_index);
         }
-        // Other providers, such as document or cloud pickers, give no file path: the image is
-        // copied into the cache folder. Null when it cannot be read.
-        try {
-            File copy = File.createTempFile(JPEG_FILE_PREFIX, JPEG_FILE_SUFFIX, getCacheDir());
-            Utils.copy(getContentResolver().openInputStream(contentUri), copy);
-            return copy.getAbsolutePath();
-        } catch (IOException e) {
-            Log.e(TAG, e.getMessage(), e);
-            return null;
-        }
+        return Utils.copyToCache(this, contentUri, JPEG_FILE_PREFIX, JPEG_FILE_SUFFIX);
     }
 
 

@@ -670,16 +670,7 @@ public class ProfileActivity extends AbstractActivity implements AsyncUserGet.As
 		if (column_index >= 0 && cursor.moveToFirst() && null != cursor.getString(column_index)) {
 			return cursor.getString(column_index);
 		}
-		// Other providers, such as document or cloud pickers, give no file path: the image is
-		// copied into the cache folder. Null when it cannot be read.
-		try {
-			File copy = File.createTempFile("picked", ".img", getCacheDir());
-			Utils.copy(getContentResolver().openInputStream(contentUri), copy);
-			return copy.getAbsolutePath();
-		} catch (IOException e) {
-			Log.e(ProfileActivity.TAG, e.getMessage(), e);
-			return null;
-		}
+		return Utils.copyToCache(this, contentUri, "picked", ".img");
 	}
 
 	private boolean copyfile(String srFile, String dtFile) {

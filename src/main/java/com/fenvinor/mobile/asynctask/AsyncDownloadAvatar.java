@@ -87,12 +87,7 @@ public class AsyncDownloadAvatar extends
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpGet request = new HttpGet(avatarUrl);
 					HttpResponse response = httpClient.execute(request);
-					// An error answer is not an avatar, so it is neither cached nor decoded.
-					if (response.getStatusLine().getStatusCode() >= 300) {
-						throw new IOException("Avatar download failed: " + response.getStatusLine());
-					}
-					file.getParentFile().mkdirs();
-					Utils.copy(response.getEntity().getContent(), file);
+					Utils.saveAvatar(response, file);
 					Log.d(TAG, "File copied");
 				}
 

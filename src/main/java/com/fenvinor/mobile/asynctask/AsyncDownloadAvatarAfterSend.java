@@ -83,12 +83,7 @@ public class AsyncDownloadAvatarAfterSend extends
 					// avatarUrl is fetched directly as the URL.
 					HttpGet request = new HttpGet(avatarUrl);
 					HttpResponse response = httpClient.execute(request);
-					// An error answer is not an avatar, so it is neither cached nor decoded.
-					if (response.getStatusLine().getStatusCode() >= 300) {
-						throw new IOException("Avatar download failed: " + response.getStatusLine());
-					}
-					file.getParentFile().mkdirs();
-					Utils.copy(response.getEntity().getContent(), file);
+					Utils.saveAvatar(response, file);
 					Log.d(TAG, "File copied");
 				}
 

@@ -1,7 +1,10 @@
 package com.fenvinor.mobile.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -9,10 +12,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.http.HttpResponse;
+
 /**
  * Bitmap and file helpers.
  */
 public final class Utils {
+
+	private static final String TAG = Utils.class.getName();
 
 	private Utils() {
 	}
@@ -64,6 +71,33 @@ public final class Utils {
 			if (!copied) {
 				to.delete();
 			}
+		}
+	}
+
+	/**
+	 * Saves a downloaded avatar into the file, making its folder first. An error answer is not an
+	 * avatar, so it is neither cached nor decoded: it throws an IOException instead.
+	 */
+	public static void saveAvatar(HttpResponse response, File to) throws IOException {
+		if (response.getStatusLine().getStatusCode() >= 300) {
+			throw new IOException("Avatar download failed: " + response.getStatusLine());
+		}
+		to.getParentFile().mkdirs();
+		copy(response.getEntity().getContent(), to);
+	}
+
+	/**
+	 * For providers, such as document or cloud pickers, that give no file path: copies the image
+	 * into a new file in the cache folder and returns its path, or null when it cannot be read.
+	 */
+	public static String copyToCache(Context context, Uri uri, String prefix, String suffix) {
+		try {
+			File copy = File.createTempFile(prefix, suffix, context.getCacheDir());
+			copy(context.getContentResolver().openInputStream(uri), copy);
+			return copy.getAbsolutePath();
+		} catch (IOException e) {
+			Log.e(TAG, e.getMessage(), e);
+			return null;
 		}
 	}
 }
